@@ -297,9 +297,9 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
 
                 if (fullMedia.getCategory().equals("SERIAL")) {
                     String idsStr = "";
-                    // nextIDS is every episode id of the first season, each followed by "_@_". For
-                    // example, ids 5, 6, 7 give "5_@_6_@_7_@_".
-                    for (int i = 0; i < allSeasons.get(0).size(); i++) {
+                    // nextIDS is every episode id of the first season after the one that starts,
+                    // each followed by "_@_". For example, ids 5, 6, 7 give "6_@_7_@_".
+                    for (int i = 1; i < allSeasons.get(0).size(); i++) {
                         idsStr += allSeasons.get(0).get(i).getId() + "_@_";
                     }
                     vIntent.putExtra("nextIDS", idsStr);

@@ -134,7 +134,8 @@ public class VideoActivity extends BaseActivity implements AppCustomVideoView.Pa
     }
 
     private void playNextMedia() {
-        if (playingIndex < nextIds.length - 1) {
+        // An empty queue ("" splits to [""]) or a played-out one finishes the player.
+        if (playingIndex < nextIds.length && !nextIds[playingIndex].isEmpty()) {
             waitingContainer.setVisibility(View.VISIBLE);
             // Requests the URL of nextIds[playingIndex]; the response handler advances the index.
             new ServerAPI().getEpisodeMediaURL(this, Integer.parseInt(nextIds[playingIndex]));

@@ -1,0 +1,49 @@
+package uz.ssd.onlinetvmobile.adapters;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter for the dashboard banner slider. The pages are ready-made views, one per banner;
+ * each page's key object is its view.
+ */
+public class SliderAdapter extends PagerAdapter {
+    private Context context;
+    private ArrayList<View> views;
+
+    public SliderAdapter(Context context, ArrayList<View> views) {
+        this.context = context;
+        this.views = views;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty.
+        return views == null ? 0 : views.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View page = views.get(position);
+        // A page is removed in destroyItem, but guard against one still attached elsewhere.
+        if (page.getParent() instanceof ViewGroup) {
+            ((ViewGroup) page.getParent()).removeView(page);
+        }
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
