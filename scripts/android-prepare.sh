@@ -8,7 +8,11 @@ framework=$2
 target=$base/target
 
 unjar() { # unzip without META-INF; exit code 11 means an empty jar (support-v4 28)
-    unzip -q -o "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+    if unzip -Z1 "$1" | grep -q '^META-INF/'; then
+        unzip -q -o "$1" -x 'META-INF/*' -d "$2"
+    else
+        unzip -q -o "$1" -d "$2" || [ $? -eq 11 ]
+    fi
 }
 
 res_args=()

@@ -163,7 +163,6 @@ public class PaymentMethodsActivity extends BaseActivity {
             // message and finishes this screen.
             setResult(RESULT_OK);
             super.onServerResponseSuccess(intent);
-            finish();
         } else {
             super.onServerResponseSuccess(intent);
         }

@@ -39,6 +39,8 @@ public class StartApp {
 
     private static final int[] ROWS = {R.id.newMediaList, R.id.filmsList, R.id.cartoonsList,
             R.id.serialsList, R.id.tvShowsList, R.id.freeList};
+    private static final int[] TITLES = {R.id.newTitle, R.id.filmsTitle, R.id.cartoonsTitle,
+            R.id.serialsTitle, R.id.tvShowsTitle, R.id.freeTitle};
 
     @Test
     public void start() throws Exception {
@@ -71,6 +73,10 @@ public class StartApp {
 
         View screen = dashboard.getWindow().getDecorView();
         printTexts(screen);
+        for (int i = 0; i < ROWS.length; i++) {
+            System.out.println(((TextView) dashboard.findViewById(TITLES[i])).getText() + ": "
+                    + ((RecyclerView) dashboard.findViewById(ROWS[i])).getAdapter().getItemCount() + " media");
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/dashboard.png");
