@@ -122,6 +122,14 @@ final class Store {
         return a;
     }
 
+    /**
+     * The player's reports: a guest (no token) watches free media and nothing is kept for him; a
+     * token must still be valid (401).
+     */
+    private Account playerOrGuest(String token) {
+        return token == null ? null : user(token);
+    }
+
     /** The account of a token for calls that guests may make too; null for a guest. */
     private Account guestOrUser(String token) {
         return token == null ? null : byToken.get(token);
@@ -458,10 +466,13 @@ final class Store {
 
     /** Action 25: id is a media file id or an episode id. */
     synchronized JSONObject setPosition(String token, int id, int seconds) throws JSONException {
-        Account a = user(token);
+        Account a = playerOrGuest(token);
         playedMedia(id);
         if (seconds < 0) {
             throw ApiError.badInput("Неверная позиция");
+        }
+        if (a == null) {
+            return ok();
         }
         a.positions.put(id, (double) seconds);
         return ok();
@@ -469,8 +480,11 @@ final class Store {
 
     /** Action 28: the position is removed and the film or episode counts as watched. */
     synchronized JSONObject deletePosition(String token, int id) throws JSONException {
-        Account a = user(token);
+        Account a = playerOrGuest(token);
         playedMedia(id);
+        if (a == null) {
+            return ok();
+        }
         a.positions.remove(id);
         a.watched.add(id);
         return ok();
@@ -478,7 +492,7 @@ final class Store {
 
     /** Action 30: a play started; it counts in the media's hits. */
     synchronized JSONObject startPlay(String token, int id) throws JSONException {
-        user(token);
+        playerOrGuest(token);
         starts.merge(playedMedia(id).id, 1, Integer::sum);
         return ok();
     }
@@ -663,7 +677,7 @@ final class Store {
 
     private JSONObject urlAnswer(boolean access, int fileOrEpisodeId) throws JSONException {
         if (!access) {
-            return new JSONObject().put("status", "no_access").put("video_url", "");
+            throw new ApiError(402, "У Вас нет активной подписки");
         }
         return ok().put("video_url", Crypt.encrypt(catalog.videoUrl(fileOrEpisodeId)));
     }

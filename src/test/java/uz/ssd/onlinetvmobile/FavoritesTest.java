@@ -1,0 +1,75 @@
+package uz.ssd.onlinetvmobile;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import uz.ssd.onlinetvmobile.objects.ShortMedia;
+import uz.ssd.onlinetvmobile.utils.Consts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static uz.ssd.onlinetvmobile.MediaDetailsTest.card;
+import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
+import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
+import static uz.ssd.onlinetvmobile.PlaybackTest.answered;
+import static uz.ssd.onlinetvmobile.PlaybackTest.askedToSignIn;
+import static uz.ssd.onlinetvmobile.PlaybackTest.signUpNew;
+
+/** Job 7: favourites added from the details, listed and removed. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest extends AppTestSupport {
+
+    /** Job 7: a guest adds from the details after signing in; the list shows and opens it; its delete button removes it. */
+    @Test
+    public void guestAddsAfterSigningInThenListsAndRemoves() {
+        String email = signUpNew();
+        Consts.CURRENT_USER = null;
+        MediaDetailsActivity details = openDetails(fromCard(7));
+        click(details, R.id.addFavoriteBtn);
+        ShadowActivity.IntentForResult signInRequest = askedToSignIn(details);
+        signIn(email, "pw12345");
+        shadowOf(details).receiveResult(signInRequest.intent, Activity.RESULT_OK, null);
+        waitFor("the added favourite", () -> "Успешно добавлен в избранное".equals(ShadowToast.getTextOfLatestToast()));
+
+        FavoriteActivity favorites = openFavorites();
+        assertEquals(1, count(favorites));
+        card(favorites, R.id.mediaList, 0).findViewById(R.id.thumb).performClick();
+        ShortMedia opened = waitForStarted(favorites, MediaDetailsActivity.class).getBundleExtra("selectedMedia").getParcelable("media");
+        assertEquals(7, opened.getMediaID());
+
+        answered(() -> card(favorites, R.id.mediaList, 0).findViewById(R.id.deleteBtn).performClick());
+        assertEquals(0, count(favorites));
+        assertEquals(0, count(openFavorites()));
+    }
+
+    private static void addFavorite(MediaDetailsActivity details) {
+        waitFor("the details", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
+        click(details, R.id.addFavoriteBtn);
+        waitFor("the added favourite", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
+    }
+
+    /** Shows the details again (back from another screen) and waits until they are fetched anew. */
+    private static void reload(ActivityController<MediaDetailsActivity> details) {
+        details.pause().resume();
+        waitFor("the details", () -> details.get().findViewById(R.id.waiterCont).getVisibility() == View.GONE);
+    }
+
+    private static FavoriteActivity openFavorites() {
+        FavoriteActivity favorites = start(FavoriteActivity.class);
+        waitFor("the favourites", () -> ((RecyclerView) favorites.findViewById(R.id.mediaList)).getAdapter() != null);
+        return favorites;
+    }
+
+    private static int count(FavoriteActivity favorites) {
+        return ((RecyclerView) favorites.findViewById(R.id.mediaList)).getAdapter().getItemCount();
+    }
+}
