@@ -4,19 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.StubServer;
 import uz.ssd.onlinetvmobile.database.DBHelper;
 import uz.ssd.onlinetvmobile.utils.Consts;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -52,6 +61,15 @@ public abstract class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the step and waits until the server calls it made (ServerAPI's unnamed threads) are answered. */
+    protected static void answered(Runnable step) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        step.run();
+        List<Thread> calls = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().matches("Thread-\\d+")).collect(Collectors.toList());
+        waitFor("the server answers", () -> calls.stream().noneMatch(Thread::isAlive));
     }
 
     /** Waits until the activity starts another screen and returns that intent. */
@@ -108,5 +126,36 @@ public abstract class AppTestSupport {
     protected static Intent startUp() {
         LaunchActivity launch = start(LaunchActivity.class);
         return waitForStarted(launch, MainActivity.class);
+    }
+
+    /** Signs up a fresh account on the sign-up screen (ageIndex -1: no parental control); it stays signed in. */
+    protected static String signUpFresh(String password, int ageIndex) {
+        String email = "user" + System.nanoTime() + "@example.com";
+        SignUpActivity signUp = start(SignUpActivity.class);
+        type(signUp, R.id.emailInput, email);
+        type(signUp, R.id.passwordInput, password);
+        if (ageIndex >= 0) {
+            click(signUp, R.id.parentControlCB);
+            ((Spinner) signUp.findViewById(R.id.childAgeSpinner)).setSelection(ageIndex);
+        }
+        click(signUp, R.id.termsCB);
+        click(signUp, R.id.signUpBtn);
+        waitForStarted(signUp, MainActivity.class);
+        return email;
+    }
+
+    /** The row of a list at the position, after a layout pass tall enough for every row. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String rowText(RecyclerView list, int position, int textId) {
+        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -24,7 +24,7 @@ public class ChangePasswordTest extends AppTestSupport {
     /** Job 17: a changed password is confirmed, replaces the remembered one and signs in. */
     @Test
     public void changedPasswordSignsIn() {
-        String email = signUpFresh("old123");
+        String email = signUpFresh("old123", -1);
         Helper.setLocalData(RuntimeEnvironment.getApplication(), "userPass", "old123");
         ChangePasswordActivity change = start(ChangePasswordActivity.class);
         type(change, R.id.oldPasswordInput, "old123");
@@ -39,7 +39,7 @@ public class ChangePasswordTest extends AppTestSupport {
     /** Job 17: an empty field or a refused current password gets a message and the screen stays, signed in. */
     @Test
     public void emptyOrRefusedPasswordKeepsTheScreen() {
-        signUpFresh("keep123");
+        signUpFresh("keep123", -1);
         ChangePasswordActivity change = start(ChangePasswordActivity.class);
         click(change, R.id.saveBtn);
         assertEquals("Введите текущий пароль", ShadowToast.getTextOfLatestToast());
@@ -53,16 +53,5 @@ public class ChangePasswordTest extends AppTestSupport {
         assertFalse(change.isFinishing());
         assertNull(shadowOf(change).getNextStartedActivity());
         assertNotNull(Consts.CURRENT_USER);
-    }
-
-    private static String signUpFresh(String password) {
-        String email = "pwd" + System.nanoTime() + "@example.com";
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.passwordInput, password);
-        click(signUp, R.id.termsCB);
-        click(signUp, R.id.signUpBtn);
-        waitForStarted(signUp, MainActivity.class);
-        return email;
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import uz.ssd.onlinetvmobile.database.GenresDB;
 import uz.ssd.onlinetvmobile.utils.Consts;
-import uz.ssd.onlinetvmobile.utils.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -6,9 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,9 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.card;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
-import static uz.ssd.onlinetvmobile.PlaybackTest.answered;
 import static uz.ssd.onlinetvmobile.PlaybackTest.askedToSignIn;
-import static uz.ssd.onlinetvmobile.PlaybackTest.signUpNew;
 
 /** Job 7: favourites added from the details, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +27,7 @@ public class FavoritesTest extends AppTestSupport {
     /** Job 7: a guest adds from the details after signing in; the list shows and opens it; its delete button removes it. */
     @Test
     public void guestAddsAfterSigningInThenListsAndRemoves() {
-        String email = signUpNew();
+        String email = signUpFresh("pw12345", -1);
         Consts.CURRENT_USER = null;
         MediaDetailsActivity details = openDetails(fromCard(7));
         click(details, R.id.addFavoriteBtn);
@@ -55,12 +51,6 @@ public class FavoritesTest extends AppTestSupport {
         waitFor("the details", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
         click(details, R.id.addFavoriteBtn);
         waitFor("the added favourite", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
-    }
-
-    /** Shows the details again (back from another screen) and waits until they are fetched anew. */
-    private static void reload(ActivityController<MediaDetailsActivity> details) {
-        details.pause().resume();
-        waitFor("the details", () -> details.get().findViewById(R.id.waiterCont).getVisibility() == View.GONE);
     }
 
     private static FavoriteActivity openFavorites() {

@@ -3,7 +3,6 @@ package uz.ssd.onlinetvmobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.widget.CheckBox;
 import android.widget.VideoView;
 
 import org.json.JSONArray;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import uz.ssd.onlinetvmobile.utils.Consts;
 
@@ -45,7 +40,7 @@ public class PlaybackTest extends AppTestSupport {
     /** Job 8: the watch button plays the decrypted URL, the start is reported and a position set by the player comes back as the seek. */
     @Test
     public void watchPlaysDecryptedUrlAndResumesAtTheSavedPosition() throws Exception {
-        signUpNew();
+        signUpFresh("pw12345", -1);
         int hits = serverMedia(3).getInt("hits");
         Intent play = watch(openDetails(fromCard(3)));
         assertEquals("movie", play.getStringExtra("type"));
@@ -65,7 +60,7 @@ public class PlaybackTest extends AppTestSupport {
     /** Job 8: the controller's pause sets the position; completion within 5 minutes of a film's end deletes it and closes the player. */
     @Test
     public void completionNearTheEndDeletesThePosition() {
-        signUpNew();
+        signUpFresh("pw12345", -1);
         VideoActivity player = start(VideoActivity.class, watch(openDetails(fromCard(7))));
         video(player).setDuration(5400000);
         videoView(player).seekTo(600000);
@@ -160,18 +155,6 @@ public class PlaybackTest extends AppTestSupport {
         return request;
     }
 
-    /** Signs up a new account on the sign-up screen (password "pw12345"); it stays signed in. */
-    static String signUpNew() {
-        String email = "play" + System.nanoTime() + "@example.com";
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.passwordInput, "pw12345");
-        ((CheckBox) signUp.findViewById(R.id.termsCB)).setChecked(true);
-        click(signUp, R.id.signUpBtn);
-        waitForStarted(signUp, MainActivity.class);
-        return email;
-    }
-
     /** Clicks the details' watch button and returns the player intent it starts. */
     static Intent watch(MediaDetailsActivity details) {
         click(details, R.id.watchBtn);
@@ -188,15 +171,6 @@ public class PlaybackTest extends AppTestSupport {
 
     static String videoUrl(int id) {
         return RuntimeEnvironment.getApplication().getString(R.string.server_url).replace("/api", "/video/" + id + ".mp4");
-    }
-
-    /** Runs the step and waits until the server calls it made (ServerAPI's unnamed threads) are answered. */
-    static void answered(Runnable step) {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        step.run();
-        List<Thread> calls = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> !before.contains(t) && t.getName().matches("Thread-\\d+")).collect(Collectors.toList());
-        waitFor("the server answers", () -> calls.stream().noneMatch(Thread::isAlive));
     }
 
     private static MediaPlayer preparedPlayer() {

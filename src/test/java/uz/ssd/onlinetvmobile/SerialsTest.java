@@ -10,20 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.card;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
-import static uz.ssd.onlinetvmobile.MediaDetailsTest.text;
-import static uz.ssd.onlinetvmobile.PlaybackTest.answered;
-import static uz.ssd.onlinetvmobile.PlaybackTest.askedToSignIn;
-import static uz.ssd.onlinetvmobile.PlaybackTest.signUpNew;
 import static uz.ssd.onlinetvmobile.PlaybackTest.video;
 import static uz.ssd.onlinetvmobile.PlaybackTest.videoUrl;
 import static uz.ssd.onlinetvmobile.PlaybackTest.videoView;
@@ -72,7 +66,7 @@ public class SerialsTest extends AppTestSupport {
     /** Job 9: an episode left more than 90 s before its end keeps its position; finished near the end it shows as watched. */
     @Test
     public void episodePositionKeptUntilTheLastNinetySeconds() {
-        signUpNew();
+        signUpFresh("pw12345", -1);
         ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class,
                 playEpisode(openDetails(fromCard(28)), R.id.episodesList, 0)).setup();
         video(player.get()).setDuration(2700000);

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +14,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import uz.ssd.onlinetvmobile.database.ContentRegionsDB;
 import uz.ssd.onlinetvmobile.utils.Consts;
 import uz.ssd.onlinetvmobile.utils.Helper;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,38 +88,7 @@ public class SettingsTest extends AppTestSupport {
     /** Hands a finished screen's result back to settings and waits until its request is answered. */
     private static void returnResult(SettingsActivity settings, ShadowActivity.IntentForResult request, Activity screen) {
         assertTrue(screen.isFinishing());
-        // The answer to changeRegion has no visible effect: wait until the request's thread has ended.
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        shadowOf(settings).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        Set<Thread> sent = new HashSet<>(Thread.getAllStackTraces().keySet());
-        sent.removeAll(before);
-        sent.removeIf(thread -> !thread.getName().startsWith("Thread-"));
-        waitFor("the server's answer", () -> sent.stream().noneMatch(Thread::isAlive));
-    }
-
-    /** Signs up a fresh account through the sign-up screen (ageIndex -1: no parental control). */
-    private static String signUpFresh(String password, int ageIndex) {
-        String email = "set" + System.nanoTime() + "@example.com";
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.passwordInput, password);
-        if (ageIndex >= 0) {
-            click(signUp, R.id.parentControlCB);
-            ((Spinner) signUp.findViewById(R.id.childAgeSpinner)).setSelection(ageIndex);
-        }
-        click(signUp, R.id.termsCB);
-        click(signUp, R.id.signUpBtn);
-        waitForStarted(signUp, MainActivity.class);
-        return email;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(RecyclerView list, int position, int textId) {
-        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
+        // The answer to changeRegion has no visible effect: wait until the request is answered.
+        answered(() -> shadowOf(settings).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()));
     }
 }

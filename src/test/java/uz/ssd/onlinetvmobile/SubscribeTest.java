@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ import backend.Billing;
 import uz.ssd.onlinetvmobile.dialogs.EnterSmsCodeDialog;
 import uz.ssd.onlinetvmobile.utils.Consts;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +52,7 @@ public class SubscribeTest extends AppTestSupport {
     /** Job 18: a card payment the provider marks paid subscribes, closes both screens and opens paid films. */
     @Test
     public void paidCardPaymentSubscribes() {
-        signUpFresh("card123");
+        signUpFresh("card123", -1);
         SubscribeActivity subscribe = openTariffs(null);
         assertEquals(View.GONE, subscribe.findViewById(R.id.balanceInfo).getVisibility());
         row((RecyclerView) subscribe.findViewById(R.id.list), 1).performClick();
@@ -83,7 +80,7 @@ public class SubscribeTest extends AppTestSupport {
     /** Job 18: an unpaid phone payment keeps the user on the payment screen with a message, unsubscribed. */
     @Test
     public void unpaidPhonePaymentKeepsSubscriptionOff() {
-        String email = signUpFresh("phone123");
+        String email = signUpFresh("phone123", -1);
         SubscribeActivity subscribe = openTariffs(null);
         row((RecyclerView) subscribe.findViewById(R.id.list), 5).performClick();
         ShadowActivity.IntentForResult request = waitForStartedForResult(subscribe, PaymentMethodsActivity.class);
@@ -120,30 +117,5 @@ public class SubscribeTest extends AppTestSupport {
             assertEquals(balance, text(subscribe, R.id.balanceInfo));
         }
         return subscribe;
-    }
-
-    private static String signUpFresh(String password) {
-        String email = "pay" + System.nanoTime() + "@example.com";
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.passwordInput, password);
-        click(signUp, R.id.termsCB);
-        click(signUp, R.id.signUpBtn);
-        waitForStarted(signUp, MainActivity.class);
-        return email;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(RecyclerView list, int position, int textId) {
-        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
     }
 }
