@@ -4,8 +4,6 @@
  */
 package com.facebook;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,9 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The profiles of facebook-accounts.properties. The file is read from the classpath (stubs/sdk is
- * a resource root) or else from stubs/sdk/ or the working directory; the system property
- * stub.facebook.accounts may name another file. The active profile is the system property
+ * The profiles of facebook-accounts.properties, read from the class path (stubs/sdk is a resource
+ * root). The active profile is the system property
  * stub.facebook.user, else the file's "active" entry, else "1001". The file is read on every call,
  * so tests may switch the property at any time.
  */
@@ -28,7 +25,6 @@ public final class StubProfiles {
 
     public static final String FILE_NAME = "facebook-accounts.properties";
     public static final String USER_PROPERTY = "stub.facebook.user";
-    public static final String FILE_PROPERTY = "stub.facebook.accounts";
 
     private StubProfiles() {
     }
@@ -82,25 +78,7 @@ public final class StubProfiles {
         return properties;
     }
 
-    private static InputStream open() throws IOException {
-        String path = System.getProperty(FILE_PROPERTY);
-        if (path != null && new File(path).isFile()) {
-            return new FileInputStream(path);
-        }
-        ClassLoader loader = StubProfiles.class.getClassLoader();
-        InputStream in = loader == null ? null : loader.getResourceAsStream(FILE_NAME);
-        if (in == null && Thread.currentThread().getContextClassLoader() != null) {
-            in = Thread.currentThread().getContextClassLoader().getResourceAsStream(FILE_NAME);
-        }
-        if (in != null) {
-            return in;
-        }
-        File[] candidates = {new File("stubs/sdk/" + FILE_NAME), new File(FILE_NAME)};
-        for (File file : candidates) {
-            if (file.isFile()) {
-                return new FileInputStream(file);
-            }
-        }
-        return null;
+    private static InputStream open() {
+        return StubProfiles.class.getClassLoader().getResourceAsStream(FILE_NAME);
     }
 }

@@ -53,8 +53,6 @@ public class ChangeChildAgeActivity extends BaseActivity implements IAdapterInte
     @Override
     public void onAdapterInteraction(Intent data) {
         int position = data.getIntExtra("position", -1);
-        if (position < 0 || position >= ages.length)
-            return;
 
         // Элемент списка возрастов имеет вид "от-до", берём нижнюю границу
         String arr[] = ages[position].split("-");
@@ -70,14 +68,12 @@ public class ChangeChildAgeActivity extends BaseActivity implements IAdapterInte
 
         // The password is not checked here; SettingsActivity sends it with the age, and the server
         // refuses a wrong one.
-        if (data.hasExtra("password") && selectedAge != null) {
-            askPasswordDialog.dismiss();
+        askPasswordDialog.dismiss();
 
-            Intent result = new Intent();
-            result.putExtra("age", selectedAge);
-            result.putExtra("password", data.getStringExtra("password"));
-            setResult(RESULT_OK, result);
-            finish();
-        }
+        Intent result = new Intent();
+        result.putExtra("age", selectedAge);
+        result.putExtra("password", data.getStringExtra("password"));
+        setResult(RESULT_OK, result);
+        finish();
     }
 }

@@ -34,8 +34,7 @@ public class ChangeContentRegionActivity extends BaseActivity implements IAdapte
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        // Without a user every row is left unmarked.
-        int currentRegion = Consts.CURRENT_USER == null ? -1 : Consts.CURRENT_USER.getMediaRegion();
+        int currentRegion = Consts.CURRENT_USER.getMediaRegion();
 
         // Row positions equal the indexes in regions, since there are no header rows.
         regions = new ContentRegionsDB(this).getRegions();
@@ -53,8 +52,6 @@ public class ChangeContentRegionActivity extends BaseActivity implements IAdapte
     @Override
     public void onAdapterInteraction(Intent data) {
         int position = data.getIntExtra("position", -1);
-        if (position < 0 || position >= regions.size())
-            return;
 
         Intent result = new Intent();
         result.putExtra("region", regions.get(position));
