@@ -56,7 +56,7 @@ public class DeepLinkTest extends AppTestSupport {
         waitForStarted(tap, MainActivity.class);
     }
 
-    /** Job 19: a link without a media id, or with an empty one, only closes the screen. */
+    /** Job 19: a link without a media id only closes the screen. */
     @Test
     public void linkWithoutMediaIdFinishes() {
         assertTrue(start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch")).isFinishing());

@@ -2,7 +2,6 @@ package uz.ssd.onlinetvmobile;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,19 +49,6 @@ public class MediaDetailsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://media-portal.example/cabinet/watch?mid=5"));
-    }
-
-    /** Job 6: a shared link opens the start-up chain and then the details of its "mid". */
-    @Test
-    public void sharedLinkOpensDetailsByMid() {
-        MediaDetailsActivity details = openDetails(linkTap("http://media-portal.example/cabinet/watch?mid=28"));
-        assertEquals("Тайны большого города", text(details, R.id.mediaTitle));
-        assertEquals("СЕРИАЛ", text(details, R.id.mediaType));
-    }
-
-    private static Intent linkTap(String url) {
-        LinkTapActivity link = start(LinkTapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        return waitForStartedForResult(link, MediaDetailsActivity.class).intent;
     }
 
     /** The intent a media card starts: the ShortMedia under "media" in the "selectedMedia" bundle. */

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends AppTestSupport {
 
+    /** A guest's start stores genres, countries, regions and banners, then opens the dashboard. */
     @Test
     public void guestStartStoresCatalogueAndOpensDashboard() {
         Context context = RuntimeEnvironment.getApplication();
@@ -31,6 +32,7 @@ public class StartUpTest extends AppTestSupport {
         assertNull(Consts.CURRENT_USER);
     }
 
+    /** Remembered credentials sign the user in before the data chain. */
     @Test
     public void rememberedCredentialsSignInFirst() {
         Context context = RuntimeEnvironment.getApplication();
@@ -40,6 +42,7 @@ public class StartUpTest extends AppTestSupport {
         assertEquals("demo@example.com", Consts.CURRENT_USER.getEmail());
     }
 
+    /** A remembered password that no longer works is forgotten and the sign-in screen opens. */
     @Test
     public void staleRememberedPasswordAsksToSignIn() {
         Context context = RuntimeEnvironment.getApplication();
