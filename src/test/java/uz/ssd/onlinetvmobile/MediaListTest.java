@@ -70,10 +70,12 @@ public class MediaListTest extends AppTestSupport {
         return filter[1].getParcelableArrayListExtra("selectedGenres");
     }
 
-    /** Job 3: a category's grid shows its pages in turn while the user scrolls to the end. */
+    /** Job 3: the dashboard's "show all" opens its category's grid, whose pages come in turn while the user scrolls. */
     @Test
     public void categoryLoadsNextPagesWhileScrolling() {
-        MediaListActivity list = openList(category("ALL"));
+        MainActivity dashboard = start(MainActivity.class);
+        click(dashboard, R.id.newMoreBtn);
+        MediaListActivity list = openList(waitForStarted(dashboard, MediaListActivity.class));
         RecyclerView media = (RecyclerView) list.findViewById(R.id.mediaList);
         waitFor("all three pages", () -> {
             media.scrollToPosition(count(list) - 1);
