@@ -33,11 +33,8 @@ public class SliderAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        // destroyItem removes a page before the pager asks for it again.
         View page = views.get(position);
-        // A page is removed in destroyItem, but guard against one still attached elsewhere.
-        if (page.getParent() instanceof ViewGroup) {
-            ((ViewGroup) page.getParent()).removeView(page);
-        }
         container.addView(page);
         return page;
     }
