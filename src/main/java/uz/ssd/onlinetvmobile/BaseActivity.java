@@ -86,9 +86,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             default:
                 return;
         }
-        // A screen already in the back stack is brought forward instead of opened again.
+        // A screen already in the back stack is closed with the screens above it and opened anew,
+        // so that it loads its data again.
         Intent intent = new Intent(this, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -150,12 +151,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Shows the error. A request that needed a signed-in user and had none or a stale token, or
-     * remembered credentials that no longer work, sign the user out and open the sign-in screen
-     * (on the sign-in screen itself the error is only shown).
+     * remembered credentials that no longer work, sign the user out and open the sign-in screen.
      */
     protected void onServerResponseFailed(String error) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
-        if (ServerAPI.NOT_AUTHORIZED.equals(error) && !(this instanceof SignInActivity)) {
+        if (ServerAPI.NOT_AUTHORIZED.equals(error)) {
             signOut();
             askToAuthorize();
         }

@@ -41,7 +41,7 @@ public class LinkTapActivity extends BaseActivity {
             // This takes everything from "mid=" to the end of the link. For example, "...?mid=123"
             // gives "mid=123", and removing "mid=" leaves 123 for parseInt.
             String mid = midIndex >= 0 ? strUrl.substring(midIndex, strUrl.length()) : "";
-            if (!mid.isEmpty() && mid.length() > 3) {
+            if (!mid.isEmpty() && mid.length() > 4) {
                 deyailsIntent = new Intent(this, MediaDetailsActivity.class);
                 deyailsIntent.putExtra("mid", Integer.parseInt(mid.replaceAll("mid=", "")));
             }
@@ -83,6 +83,8 @@ public class LinkTapActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 992) {
+            // The details were opened once: onResume has nothing more to open.
+            deyailsIntent = null;
             Intent mainIntent = new Intent(this, MainActivity.class);
             // NEW_TASK with CLEAR_TASK replaces the whole task, so Back from MainActivity does not
             // return here.

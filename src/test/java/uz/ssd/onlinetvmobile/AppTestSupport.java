@@ -151,6 +151,16 @@ public abstract class AppTestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Swipes the list up by half its height, as a user does, and waits for the pages that this asks for. */
+    protected static void swipeUp(RecyclerView list) {
+        answered(() -> list.scrollBy(0, list.getHeight() / 2));
+    }
+
+    /** Whether the list's last item has been laid out, so that the user can reach it. */
+    protected static boolean lastReachable(RecyclerView list) {
+        return list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null;
+    }
+
     protected static String rowText(RecyclerView list, int position, int textId) {
         return ((TextView) row(list, position).findViewById(textId)).getText().toString();
     }

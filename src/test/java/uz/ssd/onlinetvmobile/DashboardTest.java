@@ -88,7 +88,7 @@ public class DashboardTest extends AppTestSupport {
         }
     }
 
-    /** Job 20: the five main-menu buttons of a screen reach the five main screens. */
+    /** Job 20: the five main-menu buttons of a screen reach the five main screens, opened anew (not reused). */
     @Test
     public void mainMenuReachesTheMainScreens() {
         MainActivity main = start(MainActivity.class);
@@ -97,7 +97,9 @@ public class DashboardTest extends AppTestSupport {
                 CollectionsActivity.class, FavoriteActivity.class, SettingsActivity.class);
         for (int i = 0; i < buttons.length; i++) {
             click(main, buttons[i]);
-            start(screens.get(i), waitForStarted(main, screens.get(i)));
+            Intent screen = waitForStarted(main, screens.get(i));
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, screen.getFlags());
+            start(screens.get(i), screen);
         }
     }
 }

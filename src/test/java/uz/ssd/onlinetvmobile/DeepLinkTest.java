@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +45,8 @@ public class DeepLinkTest extends AppTestSupport {
         List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
         assertEquals(LinkTapActivity.class.getName(), handlers.get(0).activityInfo.name);
 
-        LinkTapActivity tap = start(LinkTapActivity.class, view);
+        ActivityController<LinkTapActivity> controller = Robolectric.buildActivity(LinkTapActivity.class, view).setup();
+        LinkTapActivity tap = controller.get();
         ShadowActivity.IntentForResult details = waitForStartedForResult(tap, MediaDetailsActivity.class);
         assertEquals(992, details.requestCode);
         assertEquals(7, details.intent.getIntExtra("mid", -1));
@@ -52,13 +54,16 @@ public class DeepLinkTest extends AppTestSupport {
         waitFor("the stored genres", () -> new GenresDB(RuntimeEnvironment.getApplication()).getGenres().size() == 7);
         assertNull(Consts.CURRENT_USER);
 
-        shadowOf(tap).receiveResult(details.intent, Activity.RESULT_CANCELED, null);
+        // closing the details lands on the dashboard, and the link's screen opens nothing more
+        answered(() -> returnTo(controller, details, Activity.RESULT_CANCELED));
         waitForStarted(tap, MainActivity.class);
+        assertTrue(tap.isFinishing());
     }
 
-    /** Job 19: a link without a media id only closes the screen. */
+    /** Job 19: a link without a media id, or with an empty one, only closes the screen. */
     @Test
     public void linkWithoutMediaIdFinishes() {
         assertTrue(start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch")).isFinishing());
+        assertTrue(start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch?mid=")).isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class MediaDetailsTest extends AppTestSupport {
         assertEquals("2020 | Россия, Франция", text(details, R.id.mediaYC));
         assertEquals("Драма, Фантастика", text(details, R.id.genresValue));
         assertEquals("18+", text(details, R.id.ageValue));
+        assertEquals(6.4f, ((RatingBar) details.findViewById(R.id.mediaRating)).getRating(), 0.01f);
 
         // The closest similar film (both genres shared) comes first and opens its own details.
         card(details, R.id.similarMediaList, 0).findViewById(R.id.thumb).performClick();

@@ -77,9 +77,9 @@ public class MediaListTest extends AppTestSupport {
         click(dashboard, R.id.newMoreBtn);
         MediaListActivity list = openList(waitForStarted(dashboard, MediaListActivity.class));
         RecyclerView media = (RecyclerView) list.findViewById(R.id.mediaList);
-        waitFor("all three pages", () -> {
-            media.scrollToPosition(count(list) - 1);
-            return count(list) == 28;
+        waitFor("all three pages, reached by scrolling", () -> {
+            swipeUp(media);
+            return count(list) == 28 && lastReachable(media);
         });
         assertEquals(View.GONE, list.findViewById(R.id.waiter).getVisibility());
     }

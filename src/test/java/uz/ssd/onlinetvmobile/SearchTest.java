@@ -36,11 +36,11 @@ public class SearchTest extends AppTestSupport {
     @Test
     public void searchListsMatchesPageByPage() {
         SearchActivity screen = start(SearchActivity.class);
-        search(screen, "город");
+        search(screen, "о");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
-        waitFor("both pages of matches", () -> {
-            list.scrollToPosition(Math.max(count(screen) - 1, 0));
-            return count(screen) == 12;
+        waitFor("both pages of matches, reached by scrolling", () -> {
+            swipeUp(list);
+            return count(screen) == 17 && lastReachable(list);
         });
         assertEquals(View.GONE, screen.findViewById(R.id.noContentText).getVisibility());
     }

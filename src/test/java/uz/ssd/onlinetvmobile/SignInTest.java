@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import uz.ssd.onlinetvmobile.server.ServerAPI;
 import uz.ssd.onlinetvmobile.utils.Consts;
 import uz.ssd.onlinetvmobile.utils.Helper;
 
@@ -50,7 +49,7 @@ public class SignInTest extends AppTestSupport {
         assertEquals("Введите пароль", ShadowToast.getTextOfLatestToast());
         type(signIn, R.id.passwordInput, "not-the-password");
         click(signIn, R.id.signInBtn);
-        waitFor("the refusal", () -> ServerAPI.NOT_AUTHORIZED.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's refusal", () -> "Неверный e-mail или пароль".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
         assertNull(shadowOf(signIn).getNextStartedActivity());
         assertNull(Consts.CURRENT_USER);

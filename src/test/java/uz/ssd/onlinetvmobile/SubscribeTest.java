@@ -87,6 +87,9 @@ public class SubscribeTest extends AppTestSupport {
         PaymentMethodsActivity payment = start(PaymentMethodsActivity.class, request.intent);
         click(payment, R.id.phoneBtn);
         Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.phoneInput)).setText("998901234");
+        phone.findViewById(R.id.okBtn).performClick();
+        assertEquals("Введите номер телефона", ShadowToast.getTextOfLatestToast());
         ((EditText) phone.findViewById(R.id.phoneInput)).setText("998901234567");
         phone.findViewById(R.id.okBtn).performClick();
         enterSmsCode(false);

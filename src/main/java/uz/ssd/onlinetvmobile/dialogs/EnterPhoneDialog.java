@@ -122,9 +122,8 @@ public class EnterPhoneDialog extends Dialog
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.okBtn) {
-            // The length counts the spaces the mask inserts. 12 characters are reached before the
-            // 16-character mask "### ## ### ## ##" is full, for example "123 45 678 9".
-            if(phoneInput.length() < 12){
+            // The length counts the spaces the mask inserts: the mask "### ## ### ## ##" is full at 16.
+            if(phoneInput.length() < 16){
                 Toast.makeText(getContext(), "Введите номер телефона", Toast.LENGTH_SHORT).show();
             } else {
                 // Does not switch to the spinner; the receiver decides.

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import uz.ssd.onlinetvmobile.BaseActivity;
 import uz.ssd.onlinetvmobile.R;
+import uz.ssd.onlinetvmobile.SignInActivity;
 import uz.ssd.onlinetvmobile.utils.Consts;
 
 /**
@@ -35,7 +36,8 @@ public class ServerAPI {
 
     /**
      * Error text for a request that needs a signed-in user and has no or a stale token, or for
-     * credentials the server refuses. BaseActivity asks the user to sign in again on it.
+     * credentials the server refuses. BaseActivity asks the user to sign in again on it. On the
+     * sign-in screen itself the server's own text is shown instead.
      */
     public static final String NOT_AUTHORIZED = "Необходимо войти в аккаунт";
 
@@ -258,7 +260,7 @@ public class ServerAPI {
                     connection.disconnect();
                     if (code == HttpURLConnection.HTTP_OK) {
                         data.putExtra("response_data", text);
-                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !(activity instanceof SignInActivity)) {
                         data.putExtra("error", NOT_AUTHORIZED);
                     } else {
                         data.putExtra("error", new JSONObject(text).optString("message", "Ошибка сервера (" + code + ")"));

@@ -129,7 +129,7 @@ public class MediaSimpleRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }else{
             int pos = items.size() - 1;
             this.items.addAll(newItems);
-            notifyItemChanged(pos, getItemCount());
+            notifyItemRangeInserted(pos + 1, newItems.size());
         }
     }
 

@@ -94,7 +94,7 @@ public class MediaWithNameRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         }else{
             int pos = items.size() - 1;
             this.items.addAll(newItems);
-            notifyItemChanged(pos, getItemCount());
+            notifyItemRangeInserted(pos + 1, newItems.size());
         }
     }
 
