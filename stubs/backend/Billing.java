@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * The payments are kept as text in the JVM's system properties, locked on that shared object, so
  * that a test running in another class loader than the server (Robolectric loads test classes in
  * its own sandbox) still marks the payments the server sees. One payment is the property
- * "backend.billing.payment.ID" = "account:amount:paid:credited" (paid and credited are 0 or 1).
+ * "backend.billing.payment.ID" = "amount:paid:credited" (paid and credited are 0 or 1).
  */
 public final class Billing {
 
@@ -34,7 +34,7 @@ public final class Billing {
             if (payment == null) {
                 throw new IllegalArgumentException("unknown payment " + paymentId);
             }
-            payment[2] = 1;
+            payment[1] = 1;
             write(paymentId, payment);
         }
     }
@@ -44,53 +44,45 @@ public final class Billing {
         return System.getProperty(LAST);
     }
 
-    /** payByCard (35): all four values are checked before a payment is created. */
-    static JSONObject payByCard(int accountId, String phone, String cardNumber, String cardDate, int amount)
-            throws JSONException {
-        requireDigits(cardNumber, 16, 16, "Неверный номер карты");
-        requireDigits(cardDate, 4, 4, "Неверный срок действия карты");
-        return create(accountId, phone, amount);
+    /** payByCard (35). */
+    static JSONObject payByCard(int amount) throws JSONException {
+        return create(amount);
     }
 
     /** payByPhone (36). */
-    static JSONObject payByPhone(int accountId, String phone, int amount) throws JSONException {
-        return create(accountId, phone, amount);
+    static JSONObject payByPhone(int amount) throws JSONException {
+        return create(amount);
     }
 
     /**
-     * confirmPayment (37): the payment must be the account's own and the SMS code six digits. The
-     * answer says whether the provider has marked it paid.
+     * confirmPayment (37): the SMS code must be six digits (the app's SMS dialog lets longer codes
+     * through). The answer says whether the provider has marked the payment paid.
      */
-    static JSONObject confirm(int accountId, String paymentId, String smsCode) throws JSONException {
-        int[] payment = ownPayment(accountId, paymentId);
+    static JSONObject confirm(String paymentId, String smsCode) throws JSONException {
+        int[] payment = ownPayment(paymentId);
         requireDigits(smsCode, 6, 6, "Неверный код из SMS");
         return new JSONObject().put("status", "success").put("payment_id", paymentId)
-                .put("paid", payment[2] == 1);
+                .put("paid", payment[1] == 1);
     }
 
     /**
-     * Hands over the amount of the account's payment once it is paid: the first call after
-     * markPaid gives the amount, every other call 0.
+     * Hands over the amount of the payment once it is paid: the first call after markPaid gives
+     * the amount, every other call 0.
      */
-    static int credit(int accountId, String paymentId) {
+    static int credit(String paymentId) {
         Properties shared = System.getProperties();
         synchronized (shared) {
-            int[] payment = ownPayment(accountId, paymentId);
-            if (payment[2] == 0 || payment[3] == 1) {
+            int[] payment = ownPayment(paymentId);
+            if (payment[1] == 0 || payment[2] == 1) {
                 return 0;
             }
-            payment[3] = 1;
+            payment[2] = 1;
             write(paymentId, payment);
-            return payment[1];
+            return payment[0];
         }
     }
 
-    private static JSONObject create(int accountId, String phone, int amount) throws JSONException {
-        // the app's card form sends the phone's plus sign as the word "plus"
-        requireDigits(phone == null ? null : phone.replaceFirst("^plus", ""), 9, 12, "Неверный номер телефона");
-        if (amount <= 0) {
-            throw ApiError.badInput("Неверная сумма");
-        }
+    private static JSONObject create(int amount) throws JSONException {
         byte[] bytes = new byte[8];
         RANDOM.nextBytes(bytes);
         StringBuilder id = new StringBuilder("pay-");
@@ -100,20 +92,18 @@ public final class Billing {
 
         Properties shared = System.getProperties();
         synchronized (shared) {
-            write(id.toString(), new int[]{accountId, amount, 0, 0});
+            write(id.toString(), new int[]{amount, 0, 0});
             shared.setProperty(LAST, id.toString());
         }
         // the SMS code would be sent to the phone here
         return new JSONObject().put("status", "success").put("payment_id", id.toString());
     }
 
-    private static int[] ownPayment(int accountId, String paymentId) {
+    /** The payment of the id (the app sends only ids it was given for its own account). */
+    private static int[] ownPayment(String paymentId) {
         int[] payment = read(paymentId);
         if (payment == null) {
             throw ApiError.notFound("Платёж не найден");
-        }
-        if (payment[0] != accountId) {
-            throw ApiError.badInput("Платёж принадлежит другому пользователю");
         }
         return payment;
     }
@@ -126,21 +116,21 @@ public final class Billing {
         }
     }
 
-    /** {account, amount, paid, credited}, or null for an unknown id. */
+    /** {amount, paid, credited}, or null for an unknown id. */
     private static int[] read(String paymentId) {
         String text = paymentId == null ? null : System.getProperty(PREFIX + paymentId);
         if (text == null) {
             return null;
         }
         String[] parts = text.split(":");
-        int[] payment = new int[4];
-        for (int i = 0; i < 4; i++) {
+        int[] payment = new int[3];
+        for (int i = 0; i < 3; i++) {
             payment[i] = Integer.parseInt(parts[i]);
         }
         return payment;
     }
 
     private static void write(String paymentId, int[] payment) {
-        System.setProperty(PREFIX + paymentId, payment[0] + ":" + payment[1] + ":" + payment[2] + ":" + payment[3]);
+        System.setProperty(PREFIX + paymentId, payment[0] + ":" + payment[1] + ":" + payment[2]);
     }
 }

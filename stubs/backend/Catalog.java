@@ -3,7 +3,6 @@
 package backend;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,27 +99,10 @@ final class Catalog {
         Collections.sort(media, (a, b) -> a.date.equals(b.date) ? b.id - a.id : b.date.compareTo(a.date));
     }
 
-    /**
-     * Reads stubs/backend/catalog.json from the working directory, or backend/catalog.json (or
-     * catalog.json) from the class path.
-     */
+    /** Reads stubs/backend/catalog.json from the working directory (the project root). */
     static Catalog load(int port) throws IOException, JSONException {
         Path file = Paths.get("stubs", "backend", "catalog.json");
-        String text;
-        if (Files.isRegularFile(file)) {
-            text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        } else {
-            InputStream in = Catalog.class.getResourceAsStream("/backend/catalog.json");
-            if (in == null) {
-                in = Catalog.class.getResourceAsStream("/catalog.json");
-            }
-            if (in == null) {
-                throw new IOException("catalog.json not found in " + file.toAbsolutePath() + " nor on the class path");
-            }
-            try (InputStream stream = in) {
-                text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         return new Catalog(new JSONObject(text), port);
     }
 
@@ -218,16 +200,6 @@ final class Catalog {
         return new JSONObject().put("languages", new JSONArray(data.getJSONArray("languages").toString()));
     }
 
-    boolean hasLanguage(int id) throws JSONException {
-        JSONArray languages = data.getJSONArray("languages");
-        for (int i = 0; i < languages.length(); i++) {
-            if (languages.getJSONObject(i).getInt("id") == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Action 42. */
     JSONObject banners() throws JSONException {
         JSONArray banners = new JSONArray();
@@ -278,16 +250,6 @@ final class Catalog {
             }
         }
         return -1;
-    }
-
-    boolean hasTariff(int tariffId) throws JSONException {
-        JSONArray tariffs = data.getJSONArray("tariffs");
-        for (int i = 0; i < tariffs.length(); i++) {
-            if (tariffs.getJSONObject(i).getInt("id") == tariffId) {
-                return true;
-            }
-        }
-        return false;
     }
 
     JSONArray seedAccounts() throws JSONException {

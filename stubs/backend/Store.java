@@ -146,27 +146,20 @@ final class Store {
     }
 
     /** Action 1. */
-    synchronized JSONObject signUp(String email, String password, int gender, long birthday, int childAge,
-                                   String facebookId) throws JSONException {
+    synchronized JSONObject signUp(String email, String password, int gender, long birthday, int childAge)
+            throws JSONException {
         email = email.trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+")) {
             throw ApiError.badInput("Неверный e-mail");
         }
-        if (password.isEmpty()) {
-            throw ApiError.badInput("Введите пароль");
-        }
         if (findByEmail(email) != null) {
             throw ApiError.badInput("Пользователь с таким e-mail уже зарегистрирован");
-        }
-        if (facebookId != null && findByFacebookId(facebookId) != null) {
-            throw ApiError.badInput("Этот аккаунт Facebook уже привязан к другому пользователю");
         }
         Account a = newAccount(email, "", "");
         a.password = password;
         a.gender = gender >= 0 && gender <= 2 ? gender : 0;
         a.birthday = birthday >= 0 ? String.valueOf(birthday) : null;
         a.parentControl = childAge >= 0 ? childAge : -1;
-        a.facebookId = facebookId;
         issueToken(a);
         return ok().put("reg_data", new JSONObject().put("user", userJson(a)));
     }
@@ -183,9 +176,6 @@ final class Store {
     synchronized JSONObject editProfile(String token, String firstName, String lastName, int gender, long birthday)
             throws JSONException {
         Account a = user(token);
-        if (gender < 0 || gender > 2) {
-            throw ApiError.badInput("Неверно указан пол");
-        }
         a.firstName = firstName;
         a.lastName = lastName;
         a.gender = gender;
@@ -196,9 +186,6 @@ final class Store {
     /** Action 20: sets the password without asking for the old one (accounts made through Facebook). */
     synchronized JSONObject setPassword(String token, String password) throws JSONException {
         Account a = user(token);
-        if (password.isEmpty()) {
-            throw ApiError.badInput("Введите пароль");
-        }
         a.password = password;
         return ok();
     }
@@ -208,9 +195,6 @@ final class Store {
         Account a = user(token);
         if (a.password == null || !a.password.equals(oldPassword)) {
             throw new ApiError(403, "Неверный текущий пароль");
-        }
-        if (newPassword.isEmpty()) {
-            throw ApiError.badInput("Введите новый пароль");
         }
         a.password = newPassword;
         return ok();
@@ -222,9 +206,6 @@ final class Store {
         if (a.password == null || !a.password.equals(password)) {
             throw new ApiError(403, "Неверный пароль");
         }
-        if (age < -1) {
-            throw ApiError.badInput("Неверный возраст");
-        }
         a.parentControl = age;
         return ok().put("message", "Родительский контроль изменён");
     }
@@ -232,9 +213,6 @@ final class Store {
     /** Action 18: 0 means all content languages. */
     synchronized JSONObject changeRegion(String token, int region) throws JSONException {
         Account a = user(token);
-        if (region != 0 && !catalog.hasLanguage(region)) {
-            throw ApiError.notFound("Неизвестный язык контента");
-        }
         a.mediaLanguage = region;
         return ok();
     }
@@ -243,16 +221,8 @@ final class Store {
 
     /** Action 29: the profile is the Facebook "me" JSON as text. */
     synchronized JSONObject fbLogin(String profileText) throws JSONException {
-        JSONObject profile;
-        try {
-            profile = new JSONObject(profileText);
-        } catch (JSONException e) {
-            throw ApiError.badInput("Неверные данные профиля Facebook");
-        }
-        String facebookId = profile.optString("id", "");
-        if (facebookId.isEmpty()) {
-            throw ApiError.badInput("Неверные данные профиля Facebook");
-        }
+        JSONObject profile = new JSONObject(profileText);
+        String facebookId = profile.getString("id");
 
         Account linked = findByFacebookId(facebookId);
         if (linked != null) {
@@ -260,8 +230,8 @@ final class Store {
             return new JSONObject().put("code", 502).put("user", fbUserJson(linked));
         }
 
-        String email = profile.optString("email", "").trim();
-        Account sameEmail = email.isEmpty() ? null : findByEmail(email);
+        String email = profile.getString("email").trim();
+        Account sameEmail = findByEmail(email);
         if (sameEmail != null) {
             // the profile waits for the owner's password (31) or a new account (32)
             String key = sameEmail.email.toLowerCase(Locale.ROOT);
@@ -276,7 +246,7 @@ final class Store {
                     .put("user_found", new JSONObject().put("email", sameEmail.email).put("hash", hash));
         }
 
-        Account a = newFacebookAccount(profile, email.isEmpty() ? "fb" + facebookId + "@facebook.local" : email);
+        Account a = newFacebookAccount(profile, email);
         return new JSONObject().put("code", 502).put("user", fbUserJson(a));
     }
 
@@ -285,9 +255,6 @@ final class Store {
         String key = email.trim().toLowerCase(Locale.ROOT);
         String hash = pendingHashByEmail.get(key);
         Account a = findByEmail(email);
-        if (hash == null || a == null) {
-            throw ApiError.notFound("Нет ожидающего входа через Facebook для этого e-mail");
-        }
         if (a.password == null || !a.password.equals(password)) {
             return new JSONObject().put("code", 508);
         }
@@ -301,14 +268,8 @@ final class Store {
     /** Action 32: a new account for the pending profile; the e-mail stays with the old account. */
     synchronized JSONObject setNewFbUser(String hash) throws JSONException {
         JSONObject profile = pendingByHash.remove(hash);
-        if (profile == null) {
-            throw ApiError.notFound("Нет ожидающего входа через Facebook");
-        }
         pendingHashByEmail.values().remove(hash);
         String email = "fb" + profile.getString("id") + "@facebook.local";
-        if (findByEmail(email) != null) {
-            throw ApiError.badInput("Пользователь с таким e-mail уже зарегистрирован");
-        }
         Account a = newFacebookAccount(profile, email);
         return new JSONObject().put("code", 502).put("user", fbUserJson(a));
     }
@@ -316,11 +277,6 @@ final class Store {
     private Account newFacebookAccount(JSONObject profile, String email) throws JSONException {
         String firstName = profile.optString("first_name", "");
         String lastName = profile.optString("last_name", "");
-        if (firstName.isEmpty() && lastName.isEmpty()) {
-            String[] name = profile.optString("name", "").trim().split("\\s+", 2);
-            firstName = name[0];
-            lastName = name.length > 1 ? name[1] : "";
-        }
         Account a = newAccount(email, firstName, lastName);
         a.facebookId = profile.getString("id");
         issueToken(a);
@@ -347,9 +303,6 @@ final class Store {
      */
     synchronized JSONObject mediaList(String category, List<Integer> ids, List<Integer> genres, int page)
             throws JSONException {
-        if (page < 0) {
-            throw ApiError.badInput("Неверный номер страницы");
-        }
         List<Media> found = new ArrayList<>();
         if (CATEGORIES.contains(category)) {
             for (Media m : catalog.media) {
@@ -373,9 +326,6 @@ final class Store {
 
     /** Action 24: media whose name contains the query, case-insensitive, pages of 10. */
     synchronized JSONObject search(String query, int page) throws JSONException {
-        if (page < 0) {
-            throw ApiError.badInput("Неверный номер страницы");
-        }
         String needle = query.trim().toLowerCase(Locale.ROOT);
         List<Media> found = new ArrayList<>();
         if (!needle.isEmpty()) {
@@ -468,9 +418,6 @@ final class Store {
     synchronized JSONObject setPosition(String token, int id, int seconds) throws JSONException {
         Account a = playerOrGuest(token);
         playedMedia(id);
-        if (seconds < 0) {
-            throw ApiError.badInput("Неверная позиция");
-        }
         if (a == null) {
             return ok();
         }
@@ -499,11 +446,6 @@ final class Store {
 
     // ---- money ----
 
-    /** The id of the token's account, for the billing stand-in. */
-    synchronized int accountId(String token) {
-        return user(token).id;
-    }
-
     /** Action 34. */
     synchronized JSONObject tariffs(String token) throws JSONException {
         Account a = user(token);
@@ -514,21 +456,12 @@ final class Store {
      * Action 23: a paid payment first tops the balance up (once), then the period's amount is
      * taken from the balance and the subscription runs for that many more months (30 days each).
      */
-    synchronized JSONObject confirmSubscription(String token, int tariffId, int months, int amount, String paymentId)
+    synchronized JSONObject confirmSubscription(String token, int tariffId, int months, String paymentId)
             throws JSONException {
         Account a = user(token);
-        if (!catalog.hasTariff(tariffId)) {
-            throw ApiError.notFound("Тариф не найден");
-        }
         int price = catalog.periodAmount(tariffId, months);
-        if (price < 0) {
-            throw ApiError.notFound("Период тарифа не найден");
-        }
-        if (amount != price) {
-            throw ApiError.badInput("Неверная сумма");
-        }
         if (paymentId != null) {
-            a.balance += Billing.credit(a.id, paymentId);
+            a.balance += Billing.credit(paymentId);
         }
         if (a.balance < price) {
             throw new ApiError(402, "Недостаточно средств");

@@ -90,8 +90,6 @@ public final class StubServer {
             if (!path.equals("/api")) {
                 // /images/* and /video/* included: nothing to serve
                 send(exchange, 404, error("Не найдено"));
-            } else if (!exchange.getRequestMethod().equals("POST")) {
-                send(exchange, 405, error("Нужен запрос POST"));
             } else {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 Form form = new Form(body);
@@ -114,8 +112,8 @@ public final class StubServer {
             case 0:
                 return store.login(f.text("email"), f.text("password"));
             case 1:
-                return store.signUp(f.text("email"), f.text("password"), f.integer("gender", 0),
-                        f.longInteger("birthday", -1), f.integer("child_age", -1), f.optional("fb_id"));
+                return store.signUp(f.text("email"), f.text("password"), f.integer("gender"),
+                        f.longInteger("birthday"), f.integer("child_age"));
             case 2:
                 return store.newest("ALL");
             case 3:
@@ -143,7 +141,7 @@ public final class StubServer {
             case 14:
                 return store.removeFavorite(token, f.integer("id"));
             case 15:
-                return store.mediaList(f.text("category"), f.integers("ids"), f.integers("genres"), f.integer("page", 0));
+                return store.mediaList(f.text("category"), f.integers("ids"), f.integers("genres"), f.integer("page"));
             case 16:
                 return store.mediaUrl(token, f.integer("id"));
             case 17:
@@ -158,12 +156,11 @@ public final class StubServer {
                 return store.changePassword(token, f.text("old_password"), f.text("new_password"));
             case 22:
                 return store.editProfile(token, f.text("first_name"), f.text("last_name"), f.integer("gender"),
-                        f.longInteger("birthday", -1));
+                        f.longInteger("birthday"));
             case 23:
-                return store.confirmSubscription(token, f.integer("tariff"), f.integer("period"), f.integer("amount"),
-                        f.optional("payment"));
+                return store.confirmSubscription(token, f.integer("tariff"), f.integer("period"), f.optional("payment"));
             case 24:
-                return store.search(f.text("query"), f.integer("page", 0));
+                return store.search(f.text("query"), f.integer("page"));
             case 25:
                 return store.setPosition(token, f.integer("id"), f.integer("seek"));
             case 26:
@@ -185,12 +182,14 @@ public final class StubServer {
             case 34:
                 return store.tariffs(token);
             case 35:
-                return Billing.payByCard(store.accountId(token), f.text("phone"), f.text("card_number"),
-                        f.text("card_date"), f.integer("amount"));
+                store.user(token);
+                return Billing.payByCard(f.integer("amount"));
             case 36:
-                return Billing.payByPhone(store.accountId(token), f.text("phone"), f.integer("amount"));
+                store.user(token);
+                return Billing.payByPhone(f.integer("amount"));
             case 37:
-                return Billing.confirm(store.accountId(token), f.text("payment_id"), f.text("sms_code"));
+                store.user(token);
+                return Billing.confirm(f.text("payment_id"), f.text("sms_code"));
             case 42:
                 return catalog.banners();
             default:
@@ -249,19 +248,15 @@ public final class StubServer {
         }
 
         int integer(String name) {
-            long number = longInteger(name);
-            if (number < Integer.MIN_VALUE || number > Integer.MAX_VALUE) {
+            return parse(name, text(name));
+        }
+
+        long longInteger(String name) {
+            try {
+                return Long.parseLong(text(name).trim());
+            } catch (NumberFormatException e) {
                 throw ApiError.badInput("Неверное значение поля " + name);
             }
-            return (int) number;
-        }
-
-        int integer(String name, int fallback) {
-            return fields.containsKey(name) ? integer(name) : fallback;
-        }
-
-        long longInteger(String name, long fallback) {
-            return fields.containsKey(name) ? longInteger(name) : fallback;
         }
 
         /** A comma-joined list of ints; "" or a missing field is the empty list. */
@@ -273,14 +268,6 @@ public final class StubServer {
                 }
             }
             return list;
-        }
-
-        private long longInteger(String name) {
-            try {
-                return Long.parseLong(text(name).trim());
-            } catch (NumberFormatException e) {
-                throw ApiError.badInput("Неверное значение поля " + name);
-            }
         }
 
         private static int parse(String name, String value) {

@@ -4,18 +4,16 @@
 package com.facebook;
 
 /**
- * A Facebook access token: an opaque token text and the id of the user it belongs to. The current
- * token is set by a login (LoginManager) and cleared by logOut.
+ * A Facebook access token: the id of the user it belongs to. The current token is set by a login
+ * (LoginManager) and cleared by logOut.
  */
 public class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
 
-    public AccessToken(String token, String userId) {
-        this.token = token;
+    public AccessToken(String userId) {
         this.userId = userId;
     }
 
@@ -31,10 +29,6 @@ public class AccessToken {
      */
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

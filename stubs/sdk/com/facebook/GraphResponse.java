@@ -3,20 +3,9 @@
  */
 package com.facebook;
 
-import org.json.JSONObject;
-
 /**
- * The answer to a GraphRequest: the JSON object, or null when the request failed.
+ * The answer to a GraphRequest. The app reads the JSON object its callback gets, never this, so
+ * the stand-in's response carries nothing.
  */
 public class GraphResponse {
-
-    private final JSONObject jsonObject;
-
-    public GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
 }

@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public final class StubProfiles {
 
-    public static final String FILE_NAME = "facebook-accounts.properties";
-    public static final String USER_PROPERTY = "stub.facebook.user";
+    private static final String FILE_NAME = "facebook-accounts.properties";
+    private static final String USER_PROPERTY = "stub.facebook.user";
 
     private StubProfiles() {
     }

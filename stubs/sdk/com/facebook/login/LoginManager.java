@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.StubProfiles;
 
 import java.util.Collection;
@@ -24,8 +23,6 @@ import java.util.Collection;
 public class LoginManager {
 
     private static LoginManager instance;
-
-    private static int tokenCounter = 0;
 
     private FacebookCallback<LoginResult> callback;
 
@@ -47,8 +44,7 @@ public class LoginManager {
     }
 
     /**
-     * Sign in as the active stand-in profile. The registered callback gets onSuccess, or onError
-     * when the profile is not configured.
+     * Sign in as the active stand-in profile. The registered callback gets onSuccess.
      */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> target;
@@ -59,16 +55,7 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Throws when the profile is unknown.
-                    StubProfiles.profile(userId);
-                } catch (FacebookException e) {
-                    if (target != null) {
-                        target.onError(e);
-                    }
-                    return;
-                }
-                AccessToken token = new AccessToken(nextToken(userId), userId);
+                AccessToken token = new AccessToken(userId);
                 AccessToken.setCurrentAccessToken(token);
                 if (target != null) {
                     target.onSuccess(new LoginResult(token));
@@ -82,10 +69,5 @@ public class LoginManager {
      */
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    private static synchronized String nextToken(String userId) {
-        tokenCounter++;
-        return "stub-fb-token-" + userId + "-" + tokenCounter;
     }
 }
