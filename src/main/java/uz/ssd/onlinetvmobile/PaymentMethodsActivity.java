@@ -127,9 +127,9 @@ public class PaymentMethodsActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (action == 35 && cardDialog != null) {
+            if (action == 35) {
                 cardDialog.dismiss();
-            } else if (action == 36 && phoneDialog != null) {
+            } else {
                 phoneDialog.dismiss();
             }
 
@@ -144,8 +144,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (smsCodeDialog != null)
-                smsCodeDialog.dismiss();
+            smsCodeDialog.dismiss();
 
             if (paid) {
                 // The paid sum is added to the balance by the server, which then takes the price

@@ -2,7 +2,6 @@ package uz.ssd.onlinetvmobile;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,6 @@ public class FavoritesTest extends AppTestSupport {
         answered(() -> card(favorites, R.id.mediaList, 0).findViewById(R.id.deleteBtn).performClick());
         assertEquals(0, count(favorites));
         assertEquals(0, count(openFavorites()));
-    }
-
-    private static void addFavorite(MediaDetailsActivity details) {
-        waitFor("the details", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
-        click(details, R.id.addFavoriteBtn);
-        waitFor("the added favourite", () -> details.findViewById(R.id.waiterCont).getVisibility() == View.GONE);
     }
 
     private static FavoriteActivity openFavorites() {

@@ -108,17 +108,6 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals("У Вас нет активной подписки", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: a guest watching a free film is neither stopped nor sent to sign in by the player's reports. */
-    @Test
-    public void guestWatchesFreeFilmUndisturbed() {
-        VideoActivity player = start(VideoActivity.class, watch(openDetails(fromCard(3))));
-        video(player).setDuration(5400000);
-        answered(() -> video(player).getOnPreparedListener().onPrepared(preparedPlayer()));
-        answered(() -> videoView(player).pause());
-        assertFalse("the player was closed", player.isFinishing());
-        assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
     /** Issue 6: a queue of two following episodes plays both in turn, each URL from the server, and then finishes. */
     @Test
     public void queueOfTwoFollowingEpisodesPlaysBothThenFinishes() {

@@ -12,18 +12,15 @@ import java.util.ArrayList;
  * each page's key object is its view.
  */
 public class SliderAdapter extends PagerAdapter {
-    private Context context;
     private ArrayList<View> views;
 
     public SliderAdapter(Context context, ArrayList<View> views) {
-        this.context = context;
         this.views = views;
     }
 
     @Override
     public int getCount() {
-        // A null list counts as empty.
-        return views == null ? 0 : views.size();
+        return views.size();
     }
 
     @Override

@@ -76,9 +76,7 @@ public class Helper {
                 0,
                 user.optInt("parent_control", -1),
                 user.optInt("media_language", 0),
-                // The flag may come as the text "true"/"false" or as a JSON boolean; both end up
-                // as the text.
-                user.isNull("subscription") ? "false" : user.get("subscription").toString());
+                user.getString("subscription"));
     }
 
     /**
@@ -213,15 +211,13 @@ public class Helper {
      */
     public static ArrayList<ArrayList<Episode>> prepareSeasons(ArrayList<Episode> episodes) {
         TreeMap<Integer, ArrayList<Episode>> bySeason = new TreeMap<>();
-        if (episodes != null) {
-            for (Episode episode : episodes) {
-                ArrayList<Episode> season = bySeason.get(episode.getSeason());
-                if (season == null) {
-                    season = new ArrayList<>();
-                    bySeason.put(episode.getSeason(), season);
-                }
-                season.add(episode);
+        for (Episode episode : episodes) {
+            ArrayList<Episode> season = bySeason.get(episode.getSeason());
+            if (season == null) {
+                season = new ArrayList<>();
+                bySeason.put(episode.getSeason(), season);
             }
+            season.add(episode);
         }
 
         ArrayList<ArrayList<Episode>> seasons = new ArrayList<>();
@@ -238,9 +234,6 @@ public class Helper {
      * @return the URL, or an empty string when the text cannot be decrypted
      */
     public static String decrypt(String text) {
-        if (text == null) {
-            return "";
-        }
         String result = new RijndaelCrypt(Consts.CRYPT_KEY).decrypt(text);
         return result == null ? "" : result.trim();
     }
@@ -251,25 +244,15 @@ public class Helper {
      * the number back.
      */
     public static String numberToMoney(String number) {
-        if (number == null) {
-            return "";
-        }
-        String digits = number.trim();
-        String sign = "";
-        if (digits.startsWith("-")) {
-            sign = "-";
-            digits = digits.substring(1);
-        }
-
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < digits.length(); i++) {
+        for (int i = 0; i < number.length(); i++) {
             // a space goes before every group of three counted from the right
-            if (i > 0 && (digits.length() - i) % 3 == 0) {
+            if (i > 0 && (number.length() - i) % 3 == 0) {
                 result.append(' ');
             }
-            result.append(digits.charAt(i));
+            result.append(number.charAt(i));
         }
-        return sign + result.toString();
+        return result.toString();
     }
 
     /**

@@ -23,12 +23,10 @@ public class ListMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_SIMPLE = 1;
 
-    private Context context;
     private ArrayList<ListMenu> items;
     private IAdapterInteraction adapterInteraction;
 
     public ListMenuRecyclerAdapter(Context context, ArrayList<ListMenu> items, IAdapterInteraction adapterInteraction) {
-        this.context = context;
         this.items = items;
         this.adapterInteraction = adapterInteraction;
     }
@@ -49,7 +47,6 @@ public class ListMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        context = parent.getContext();
         if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_header, parent, false);
             return new HeaderViewHolder(view);
@@ -81,7 +78,7 @@ public class ListMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     // The position is read at tap time, so it stays right after rows move.
                     int pos = simpleHolder.getAdapterPosition();
-                    if (pos == RecyclerView.NO_POSITION || adapterInteraction == null) {
+                    if (pos == RecyclerView.NO_POSITION) {
                         return;
                     }
                     Intent data = new Intent();
@@ -95,8 +92,7 @@ public class ListMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty.
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
