@@ -57,9 +57,12 @@ public class LaunchActivity extends BaseActivity {
                     JSONObject userObj = response.getJSONObject("user");
                     Helper.prepareUser(userObj);
                     new ServerAPI().getGenres(this);
+                } else {
+                    // Refused remembered credentials are handled as a refused token.
+                    onServerResponseFailed(ServerAPI.NOT_AUTHORIZED);
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 9) {
             try {
@@ -68,7 +71,7 @@ public class LaunchActivity extends BaseActivity {
                 new GenresTask().execute(genresJsonArr);
                 new ServerAPI().getCountries(this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 10) {
             try {
@@ -77,7 +80,7 @@ public class LaunchActivity extends BaseActivity {
                 new CountriesTask().execute(countriesJsonArr);
                 new ServerAPI().getRegions(this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 19) {
             try {
@@ -86,7 +89,7 @@ public class LaunchActivity extends BaseActivity {
                 new RegionsTask().execute(regionsJsonArr);
                 new ServerAPI().getBanners(this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 42) {
             try {
@@ -108,7 +111,7 @@ public class LaunchActivity extends BaseActivity {
 
                 startActivity(mainIntent);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         }
     }

@@ -38,9 +38,10 @@ public class LinkTapActivity extends BaseActivity {
         if (data != null) {
             String strUrl = data.toString();
             int midIndex = strUrl.indexOf("mid=");
-            // This takes everything from "mid=" to the end of the link. For example, "...?mid=123"
-            // gives "mid=123", and removing "mid=" leaves 123 for parseInt.
-            String mid = midIndex >= 0 ? strUrl.substring(midIndex, strUrl.length()) : "";
+            int midEnd = strUrl.indexOf('&', midIndex);
+            // This takes everything from "mid=" to the next parameter or the end of the link. For
+            // example, "...?mid=123&a=b" gives "mid=123", and removing "mid=" leaves 123 for parseInt.
+            String mid = midIndex >= 0 ? strUrl.substring(midIndex, midEnd >= 0 ? midEnd : strUrl.length()) : "";
             if (!mid.isEmpty() && mid.length() > 4) {
                 deyailsIntent = new Intent(this, MediaDetailsActivity.class);
                 deyailsIntent.putExtra("mid", Integer.parseInt(mid.replaceAll("mid=", "")));
@@ -108,9 +109,12 @@ public class LinkTapActivity extends BaseActivity {
                     JSONObject user = jsonObject.getJSONObject("user");
                     Helper.prepareUser(user);
                     new ServerAPI().getGenres(LinkTapActivity.this);
+                } else {
+                    // Refused remembered credentials are handled as a refused token.
+                    onServerResponseFailed(ServerAPI.NOT_AUTHORIZED);
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 9) {
             try {
@@ -120,7 +124,7 @@ public class LinkTapActivity extends BaseActivity {
                 new GenresTask().execute(jsonArray);
                 new ServerAPI().getCountries(LinkTapActivity.this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 10) {
             try {
@@ -128,7 +132,7 @@ public class LinkTapActivity extends BaseActivity {
                 new CountriesTask().execute(jsonArray);
                 new ServerAPI().getRegions(LinkTapActivity.this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 19) {
             try {
@@ -136,7 +140,7 @@ public class LinkTapActivity extends BaseActivity {
                 new RegionsTask().execute(jsonArray);
                 new ServerAPI().getBanners(LinkTapActivity.this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else if (action == 42) {
             try {
@@ -151,9 +155,16 @@ public class LinkTapActivity extends BaseActivity {
                 waiter.setVisibility(View.GONE);
                 startActivityForResult(deyailsIntent, 992);
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         }
+    }
+
+    @Override
+    protected void onServerResponseFailed(String error) {
+        super.onServerResponseFailed(error);
+        // The chain stops at a failed answer, so nothing is loading any more.
+        waiter.setVisibility(View.GONE);
     }
 
     @Override

@@ -295,7 +295,8 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
 
                 Intent vIntent = new Intent(MediaDetailsActivity.this, VideoActivity.class);
 
-                if (fullMedia.getCategory().equals("SERIAL")) {
+                // A serial without episodes plays its own media file, as a film does.
+                if (fullMedia.getCategory().equals("SERIAL") && fullMedia.getSeasons() != null && !fullMedia.getSeasons().isEmpty()) {
                     String idsStr = "";
                     // nextIDS is every episode id of the first season after the one that starts,
                     // each followed by "_@_". For example, ids 5, 6, 7 give "6_@_7_@_".
@@ -344,11 +345,19 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
         super.onAuthorizedSuccess();
 
         // Resumes the step that triggered login. A media URL request is answered under response
-        // action 16, and a favorite request under 27.
+        // action 16 (a serial's episode under 26), and a favorite request under 27.
         if (action == 1) {
 
             waiterCont.setVisibility(View.VISIBLE);
-            new ServerAPI().getMediaURL(MediaDetailsActivity.this, fullMedia.getMediaFileId());
+            if (fullMedia.getCategory().equals("SERIAL") && fullMedia.getSeasons() != null && !fullMedia.getSeasons().isEmpty()) {
+                // A serial plays as the watch button starts it: its first episode, answered under
+                // 26, which queues the rest of the first season.
+                selectedEpisodeID = fullMedia.getSeasons().get(0).getId();
+                selectedEpisodeSeek = fullMedia.getSeasons().get(0).getSeek();
+                new ServerAPI().getEpisodeMediaURL(MediaDetailsActivity.this, selectedEpisodeID);
+            } else {
+                new ServerAPI().getMediaURL(MediaDetailsActivity.this, fullMedia.getMediaFileId());
+            }
         } else if (action == 2) {
             waiterCont.setVisibility(View.VISIBLE);
             new ServerAPI().addToFavorite(MediaDetailsActivity.this, fullMedia.getId());

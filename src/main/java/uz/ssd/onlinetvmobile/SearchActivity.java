@@ -97,6 +97,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         int action = intent.getIntExtra("action", -1);
 
         if(action == 24){
+            // An answer to an earlier search, or to a page asked for before the current search
+            // started, is dropped.
+            if (!query.equals(intent.getStringExtra("query")) || !String.valueOf(page + 1).equals(intent.getStringExtra("page")))
+                return;
             ArrayList<ShortMedia> items;
             try {
 

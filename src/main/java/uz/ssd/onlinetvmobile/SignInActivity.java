@@ -97,8 +97,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             signInBtn.performClick();
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -114,9 +114,11 @@ public class SignUpActivity extends BaseActivity implements CompoundButton.OnChe
                     Intent mainIntent = new Intent(this, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(mainIntent);
+                } else {
+                    onServerResponseFailed(jsonObject.optString("message", ServerAPI.SERVER_ERROR));
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }
         } else {
             super.onServerResponseSuccess(intent);

@@ -77,6 +77,7 @@ public class SubscribeActivity extends BaseActivity implements IAdapterInteracti
                             balanceInfo.setVisibility(View.GONE);
                         }else{
                             balanceInfo.setText("У Вас на счету: " + Helper.numberToMoney(String.valueOf(balance)) + " сум");
+                            balanceInfo.setVisibility(View.VISIBLE);
                         }
 
                         ArrayList<Tariffs> tariffsArrayList = Helper.parseTariffs(tariffs);
@@ -103,7 +104,7 @@ public class SubscribeActivity extends BaseActivity implements IAdapterInteracti
                         list.setAdapter(new ListMenuRecyclerAdapter(this, menuArrayList, this));
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onServerResponseFailed(ServerAPI.SERVER_ERROR);
                 }
                 break;
             default:

@@ -160,7 +160,7 @@ public class VideoActivity extends BaseActivity implements AppCustomVideoView.Pa
                     videoUrl = Helper.decrypt(jsonObject.getString("video_url"));
                     videoView.setVideoPath(videoUrl);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onServerResponseFailed(ServerAPI.SERVER_ERROR);
                 }
                 waitingContainer.setVisibility(View.GONE);
 

@@ -60,6 +60,13 @@ public class DeepLinkTest extends AppTestSupport {
         assertTrue(tap.isFinishing());
     }
 
+    /** Issue 14: parameters after the media id are not part of it. */
+    @Test
+    public void linkWithFurtherParametersOpensThatMedia() {
+        LinkTapActivity tap = start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch?mid=7&utm_source=share"));
+        assertEquals(7, waitForStartedForResult(tap, MediaDetailsActivity.class).intent.getIntExtra("mid", -1));
+    }
+
     /** Job 19: a link without a media id, or with an empty one, only closes the screen. */
     @Test
     public void linkWithoutMediaIdFinishes() {

@@ -1,23 +1,20 @@
 package uz.ssd.onlinetvmobile;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import uz.ssd.onlinetvmobile.objects.ShortMedia;
 import uz.ssd.onlinetvmobile.utils.Consts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.card;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
-import static uz.ssd.onlinetvmobile.PlaybackTest.askedToSignIn;
+import static uz.ssd.onlinetvmobile.PlaybackTest.signInWhenAsked;
 
 /** Job 7: favourites added from the details, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class FavoritesTest extends AppTestSupport {
         Consts.CURRENT_USER = null;
         MediaDetailsActivity details = openDetails(fromCard(7));
         click(details, R.id.addFavoriteBtn);
-        ShadowActivity.IntentForResult signInRequest = askedToSignIn(details);
-        signIn(email, "pw12345");
-        shadowOf(details).receiveResult(signInRequest.intent, Activity.RESULT_OK, null);
+        signInWhenAsked(details, email, "pw12345");
         waitFor("the added favourite", () -> "Успешно добавлен в избранное".equals(ShadowToast.getTextOfLatestToast()));
 
         FavoriteActivity favorites = openFavorites();

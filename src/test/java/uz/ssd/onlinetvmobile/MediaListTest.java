@@ -102,6 +102,21 @@ public class MediaListTest extends AppTestSupport {
         waitFor("all cartoons", () -> count(list) == 7);
     }
 
+    /** Issue 14: a page asked for by scrolling and answered after a new filter is chosen is dropped. */
+    @Test
+    public void pageOfAnEarlierFilterIsDropped() {
+        storeGenres();
+        MediaListActivity list = openList(category("ALL"));
+        Intent[] comedy = chooseGenres(list, 2);
+        RecyclerView media = (RecyclerView) list.findViewById(R.id.mediaList);
+        // a fling to the end of the list asks for the next page, and the filter comes before its answer
+        answered(() -> {
+            media.scrollBy(0, 10 * media.getHeight());
+            apply(list, comedy);
+        });
+        assertEquals(9, count(list));
+    }
+
     /** Job 4: a collection card opens the list of that collection's media. */
     @Test
     public void collectionCardOpensItsMedia() {

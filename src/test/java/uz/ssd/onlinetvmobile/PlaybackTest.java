@@ -78,9 +78,7 @@ public class PlaybackTest extends AppTestSupport {
     public void guestOnPaidFilmSignsInAndThePlayGoesOn() {
         MediaDetailsActivity details = openDetails(fromCard(1));
         click(details, R.id.watchBtn);
-        ShadowActivity.IntentForResult signInRequest = askedToSignIn(details);
-        signIn("vip@example.com", "vip123");
-        shadowOf(details).receiveResult(signInRequest.intent, Activity.RESULT_OK, null);
+        signInWhenAsked(details, "vip@example.com", "vip123");
         Intent play = waitForStarted(details, VideoActivity.class);
         assertEquals(videoUrl(101), play.getStringExtra("url"));
         assertEquals(101, play.getIntExtra("id", 0));
@@ -101,9 +99,7 @@ public class PlaybackTest extends AppTestSupport {
     public void guestSigningInWithoutSubscriptionIsTold() {
         MediaDetailsActivity details = openDetails(fromCard(1));
         click(details, R.id.watchBtn);
-        ShadowActivity.IntentForResult signInRequest = askedToSignIn(details);
-        signIn("demo@example.com", "demo123");
-        shadowOf(details).receiveResult(signInRequest.intent, Activity.RESULT_OK, null);
+        signInWhenAsked(details, "demo@example.com", "demo123");
         waitFor("the URL answer", () -> details.findViewById(R.id.waiterCont).getVisibility() == android.view.View.GONE);
         assertEquals("У Вас нет активной подписки", ShadowToast.getTextOfLatestToast());
     }
@@ -136,12 +132,13 @@ public class PlaybackTest extends AppTestSupport {
                 .putExtra("id", 511).putExtra("url", videoUrl(511)).putExtra("nextIDS", nextIds);
     }
 
-    /** The screen's request to sign in (also taken off the started screens). */
-    static ShadowActivity.IntentForResult askedToSignIn(Activity screen) {
+    /** Answers the screen's request to sign in (also taken off the started screens) by signing in with the account. */
+    static void signInWhenAsked(Activity screen, String email, String password) {
         ShadowActivity.IntentForResult request = waitForStartedForResult(screen, SignInActivity.class);
         assertEquals(SignInActivity.RC, request.requestCode);
         shadowOf(screen).getNextStartedActivity();
-        return request;
+        signIn(email, password);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
     }
 
     /** Clicks the details' watch button and returns the player intent it starts. */

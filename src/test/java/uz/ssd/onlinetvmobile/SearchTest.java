@@ -59,4 +59,18 @@ public class SearchTest extends AppTestSupport {
         waitFor("the match", () -> count(screen) == 1);
         assertEquals(View.GONE, noContent.getVisibility());
     }
+
+    /** Issue 14: a page asked for by scrolling and answered after a new search is dropped, not shown as that search's matches. */
+    @Test
+    public void pageOfAnEarlierSearchIsDropped() {
+        SearchActivity screen = start(SearchActivity.class);
+        search(screen, "о");
+        waitFor("the first page", () -> count(screen) == 10);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        answered(() -> {
+            list.scrollBy(0, list.getHeight() / 2);
+            search(screen, "steel");
+        });
+        assertEquals(1, count(screen));
+    }
 }

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.card;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
+import static uz.ssd.onlinetvmobile.PlaybackTest.signInWhenAsked;
 import static uz.ssd.onlinetvmobile.PlaybackTest.video;
 import static uz.ssd.onlinetvmobile.PlaybackTest.videoUrl;
 import static uz.ssd.onlinetvmobile.PlaybackTest.videoView;
@@ -37,6 +38,15 @@ public class SerialsTest extends AppTestSupport {
 
         assertPlays(playEpisode(details, R.id.episodesList, 1), 512, "513_@_");
         assertPlays(watch(details), 511, "512_@_513_@_");
+    }
+
+    /** Issue 14: a guest on a paid serial signs in with a subscription; its first episode plays with the rest of the season queued. */
+    @Test
+    public void guestOnPaidSerialSignsInAndTheEpisodesPlay() {
+        MediaDetailsActivity details = openDetails(fromCard(27));
+        click(details, R.id.watchBtn);
+        signInWhenAsked(details, "vip@example.com", "vip123");
+        assertPlays(waitForStarted(details, VideoActivity.class), 501, "502_@_503_@_");
     }
 
     /** Job 9: all seasons -> a season's episodes -> an episode plays with the rest of its season queued. */

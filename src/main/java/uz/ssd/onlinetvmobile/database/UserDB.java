@@ -24,29 +24,26 @@ public class UserDB extends DBHelper {
         // The table is emptied before the new data is written, so data from a previous user does
         // not remain alongside it.
         clear();
-        for (int i = 0; i < data.length(); i++) {
-            ContentValues values = new ContentValues();
-            try {
-                // A missing or mistyped key throws before the insert, so that attempt stores
-                // nothing.
-                values.put(userID, data.getInt("id"));
-                values.put(userFirstName, data.getString("first_name"));
-                values.put(userLastName, data.getString("last_name"));
-                values.put(userBalance, data.getInt("balance"));
-                values.put(userEmail, data.getString("email"));
-                values.put(userBirthday, data.getString("birthday"));
-                values.put(userGender, data.getInt("gender"));
-                values.put(userRestrictions, data.getInt("restrictions"));
-                values.put(userStatus, data.getInt("status"));
-                values.put(userLastVisit, data.getString("last_visit"));
-                values.put(userRegistered, data.getString("registered"));
-                values.put(userToken, data.getString("token"));
-                // parent_control, media_language and subscription are not written here and stay
-                // NULL in the inserted row.
-                db.insert(TABLE_USER, null, values);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        ContentValues values = new ContentValues();
+        try {
+            // A missing or mistyped key throws before the insert, so nothing is stored.
+            values.put(userID, data.getInt("id"));
+            values.put(userFirstName, data.getString("first_name"));
+            values.put(userLastName, data.getString("last_name"));
+            values.put(userBalance, data.getInt("balance"));
+            values.put(userEmail, data.getString("email"));
+            values.put(userBirthday, data.getString("birthday"));
+            values.put(userGender, data.getInt("gender"));
+            values.put(userRestrictions, data.getInt("restrictions"));
+            values.put(userStatus, data.getInt("status"));
+            values.put(userLastVisit, data.getString("last_visit"));
+            values.put(userRegistered, data.getString("registered"));
+            values.put(userToken, data.getString("token"));
+            // parent_control, media_language and subscription are not written here and stay
+            // NULL in the inserted row.
+            db.insert(TABLE_USER, null, values);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

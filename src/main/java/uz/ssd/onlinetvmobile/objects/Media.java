@@ -94,6 +94,7 @@ public class Media implements Parcelable {
         name = in.readString();
         image_url = in.readString();
         year = in.readString();
+        countries = in.createTypedArrayList(Country.CREATOR);
         producer = in.readString();
         // createTypedArrayList returns null when writeTypedList was given a null list.
         genre = in.createTypedArrayList(Genre.CREATOR);
@@ -288,6 +289,7 @@ public class Media implements Parcelable {
         parcel.writeString(name);
         parcel.writeString(image_url);
         parcel.writeString(year);
+        parcel.writeTypedList(countries);
         parcel.writeString(producer);
         parcel.writeTypedList(genre);
         parcel.writeString(age);

@@ -30,7 +30,8 @@ import uz.ssd.onlinetvmobile.utils.Consts;
  * signed-in user's token and its own fields to the server URL of R.string.server_url, off the main
  * thread. The answer reaches the calling activity (the context, also when it comes from a dialog or
  * an adapter) on the main thread: an Intent with "action" and "response_data" on success, an error
- * text otherwise.
+ * text otherwise. The request's fields come back in the Intent too, so that a screen can tell an
+ * answer to an older request from the current one.
  */
 public class ServerAPI {
 
@@ -40,6 +41,11 @@ public class ServerAPI {
      * sign-in screen itself the server's own text is shown instead.
      */
     public static final String NOT_AUTHORIZED = "Необходимо войти в аккаунт";
+
+    /**
+     * Error text for an answer that can't be read or that reports a failure without a message.
+     */
+    public static final String SERVER_ERROR = "Ошибка сервера";
 
     public void login(Context context, String email, String password) {
         send(context, 0, "email", email, "password", password);
@@ -219,7 +225,7 @@ public class ServerAPI {
     /**
      * fields are name/value pairs; a null value is left out.
      */
-    private void send(Context context, final int action, String... fields) {
+    private void send(Context context, final int action, final String... fields) {
         while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
@@ -244,6 +250,9 @@ public class ServerAPI {
             public void run() {
                 final Intent data = new Intent();
                 data.putExtra("action", action);
+                for (int i = 0; i + 1 < fields.length; i += 2) {
+                    data.putExtra(fields[i], fields[i + 1]);
+                }
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
                     connection.setConnectTimeout(15000);
@@ -263,7 +272,7 @@ public class ServerAPI {
                     } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !(activity instanceof SignInActivity)) {
                         data.putExtra("error", NOT_AUTHORIZED);
                     } else {
-                        data.putExtra("error", new JSONObject(text).optString("message", "Ошибка сервера (" + code + ")"));
+                        data.putExtra("error", new JSONObject(text).optString("message", SERVER_ERROR + " (" + code + ")"));
                     }
                 } catch (IOException | JSONException e) {
                     data.putExtra("error", "Нет связи с сервером");

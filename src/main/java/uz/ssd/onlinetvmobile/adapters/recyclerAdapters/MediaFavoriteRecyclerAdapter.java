@@ -99,12 +99,14 @@ public class MediaFavoriteRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onClick(View v) {
                 // The item is removed and the list notified before the server call, so the card
-                // disappears without waiting on the request. If remove throws on an out-of-range
-                // position, the exception is swallowed and the server is not called.
+                // disappears without waiting on the request. The card's current position is used:
+                // a card already removed has none, remove throws, the exception is swallowed and
+                // the server is not called.
+                int current = currentHolder.getAdapterPosition();
                 try {
-                    items.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, getItemCount());
+                    items.remove(current);
+                    notifyItemRemoved(current);
+                    notifyItemRangeChanged(current, getItemCount());
 
                     ServerAPI api = new ServerAPI();
                     api.removeFromFavorite(context, media.getMediaID());
