@@ -25,13 +25,7 @@ public class EditProfileTest extends AppTestSupport {
     /** Job 14: names, gender and date are required, saved on the server and in the user, and shown again. */
     @Test
     public void editedProfileIsSavedAndShownAgain() {
-        String email = "prof" + System.nanoTime() + "@example.com";
-        SignUpActivity signUp = start(SignUpActivity.class);
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.passwordInput, "prof123");
-        click(signUp, R.id.termsCB);
-        click(signUp, R.id.signUpBtn);
-        waitForStarted(signUp, MainActivity.class);
+        String email = signUpFresh("prof123", -1);
 
         EditProfileActivity edit = start(EditProfileActivity.class);
         save(edit, "Введите Ваше имя");
