@@ -17,11 +17,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: change password. */
+/** Change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends AppTestSupport {
 
-    /** Job 17: a changed password is confirmed, replaces the remembered one and signs in. */
+    /** A changed password is confirmed, replaces the remembered one and signs in. */
     @Test
     public void changedPasswordSignsIn() {
         String email = signUpFresh("old123", -1);
@@ -36,7 +36,7 @@ public class ChangePasswordTest extends AppTestSupport {
         signIn(email, "new456");
     }
 
-    /** Job 17: an empty field or a refused current password gets a message and the screen stays, signed in. */
+    /** An empty field or a refused current password gets a message and the screen stays, signed in. */
     @Test
     public void emptyOrRefusedPasswordKeepsTheScreen() {
         signUpFresh("keep123", -1);

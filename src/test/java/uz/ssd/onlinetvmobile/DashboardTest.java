@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 20: the dashboard's banners and rows, its "show all" links and the main menu. */
+/** The dashboard's banners and rows, its "show all" links and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestSupport {
 
@@ -47,7 +47,7 @@ public class DashboardTest extends AppTestSupport {
         return main;
     }
 
-    /** Job 2: one indicator per banner follows the slider; each row holds its category's newest media. */
+    /** One indicator per banner follows the slider; each row holds its category's newest media. */
     @Test
     public void bannersAndRowsComeFromTheServer() {
         MainActivity main = dashboard();
@@ -66,7 +66,7 @@ public class DashboardTest extends AppTestSupport {
         }
     }
 
-    /** Job 2: every "show all" button and every row's last tile open the row's category. */
+    /** Every "show all" button and every row's last tile open the row's category. */
     @Test
     public void showAllAndMoreTileOpenTheRowsCategory() {
         MainActivity main = dashboard();
@@ -88,7 +88,7 @@ public class DashboardTest extends AppTestSupport {
         }
     }
 
-    /** Job 20: the five main-menu buttons of a screen reach the five main screens, opened anew (not reused). */
+    /** The five main-menu buttons of a screen reach the five main screens, opened anew (not reused). */
     @Test
     public void mainMenuReachesTheMainScreens() {
         MainActivity main = start(MainActivity.class);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: a shared link opens the media's details after the start-up data is loaded. */
+/** A shared link opens the media's details after the start-up data is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AppTestSupport {
 
@@ -38,7 +38,7 @@ public class DeepLinkTest extends AppTestSupport {
         tap.restart().resume();
     }
 
-    /** Job 19: the link's screen loads genres to banners, then opens the details of "mid" for 992. */
+    /** The link's screen loads genres to banners, then opens the details of "mid" for 992. */
     @Test
     public void linkOpensTheMediaDetails() {
         Intent view = link("http://media-portal.example/cabinet/watch?mid=7");
@@ -60,14 +60,14 @@ public class DeepLinkTest extends AppTestSupport {
         assertTrue(tap.isFinishing());
     }
 
-    /** Issue 14: parameters after the media id are not part of it. */
+    /** Parameters after the media id are not part of it. */
     @Test
     public void linkWithFurtherParametersOpensThatMedia() {
         LinkTapActivity tap = start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch?mid=7&utm_source=share"));
         assertEquals(7, waitForStartedForResult(tap, MediaDetailsActivity.class).intent.getIntExtra("mid", -1));
     }
 
-    /** Job 19: a link without a media id, or with an empty one, only closes the screen. */
+    /** A link without a media id, or with an empty one, only closes the screen. */
     @Test
     public void linkWithoutMediaIdFinishes() {
         assertTrue(start(LinkTapActivity.class, link("http://media-portal.example/cabinet/watch")).isFinishing());

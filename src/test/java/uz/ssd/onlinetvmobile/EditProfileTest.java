@@ -18,11 +18,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: edit profile. */
+/** Edit profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends AppTestSupport {
 
-    /** Job 14: names, gender and date are required, saved on the server and in the user, and shown again. */
+    /** Names, gender and date are required, saved on the server and in the user, and shown again. */
     @Test
     public void editedProfileIsSavedAndShownAgain() {
         String email = signUpFresh("prof123", -1);

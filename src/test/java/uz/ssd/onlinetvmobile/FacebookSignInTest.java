@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: Facebook sign-in through the stand-in login (profiles 1001, 1002, 1003). */
+/** Facebook sign-in through the stand-in login (profiles 1001, 1002, 1003). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest extends AppTestSupport {
 
@@ -38,7 +38,7 @@ public class FacebookSignInTest extends AppTestSupport {
         }
     }
 
-    /** Job 11: a profile linked to an account signs in at once and is remembered with its password. */
+    /** A profile linked to an account signs in at once and is remembered with its password. */
     @Test
     public void linkedProfileSignsIn() {
         SignInActivity signIn = facebookSignIn("1001");
@@ -49,7 +49,7 @@ public class FacebookSignInTest extends AppTestSupport {
         assertEquals("fbpass1", Helper.getLocalData(signIn, "userPass"));
     }
 
-    /** Job 11: a profile whose e-mail has an account is verified by that account's password. */
+    /** A profile whose e-mail has an account is verified by that account's password. */
     @Test
     public void existingAccountIsVerifiedByPassword() {
         SignInActivity signIn = facebookSignIn("1002");
@@ -66,7 +66,7 @@ public class FacebookSignInTest extends AppTestSupport {
         assertEquals("anna@example.com", Consts.CURRENT_USER.getEmail());
     }
 
-    /** Job 11: a new profile gets an account and a password, which then signs in normally. */
+    /** A new profile gets an account and a password, which then signs in normally. */
     @Test
     public void newProfileCreatesPassword() {
         SignInActivity signIn = facebookSignIn("1003");

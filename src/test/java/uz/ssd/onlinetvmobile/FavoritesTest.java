@@ -16,11 +16,11 @@ import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
 import static uz.ssd.onlinetvmobile.PlaybackTest.signInWhenAsked;
 
-/** Job 7: favourites added from the details, listed and removed. */
+/** Favourites added from the details, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTestSupport {
 
-    /** Job 7: a guest adds from the details after signing in; the list shows and opens it; its delete button removes it. */
+    /** A guest adds from the details after signing in; the list shows and opens it; its delete button removes it. */
     @Test
     public void guestAddsAfterSigningInThenListsAndRemoves() {
         String email = signUpFresh("pw12345", -1);

@@ -20,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: media details opened from cards, lists and deep links; similar media and sharing. */
+/** Media details opened from cards, lists and deep links; similar media and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailsTest extends AppTestSupport {
 
-    /** Job 6: a card opens the details with genre and country names from the DB, similar media and a share link. */
+    /** A card opens the details with genre and country names from the DB, similar media and a share link. */
     @Test
     public void cardShowsStoredNamesSimilarMediaAndShareLink() {
         Context context = RuntimeEnvironment.getApplication();

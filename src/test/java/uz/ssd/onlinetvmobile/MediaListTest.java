@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: media lists of a category or a collection, their pages and the genre filter. */
+/** Media lists of a category or a collection, their pages and the genre filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListTest extends AppTestSupport {
 
@@ -70,7 +70,7 @@ public class MediaListTest extends AppTestSupport {
         return filter[1].getParcelableArrayListExtra("selectedGenres");
     }
 
-    /** Job 3: the dashboard's "show all" opens its category's grid, whose pages come in turn while the user scrolls. */
+    /** The dashboard's "show all" opens its category's grid, whose pages come in turn while the user scrolls. */
     @Test
     public void categoryLoadsNextPagesWhileScrolling() {
         MainActivity dashboard = start(MainActivity.class);
@@ -84,7 +84,7 @@ public class MediaListTest extends AppTestSupport {
         assertEquals(View.GONE, list.findViewById(R.id.waiter).getVisibility());
     }
 
-    /** Job 3: the genre filter; "Все жанры" excludes the other rows and means no filter. */
+    /** The genre filter; "Все жанры" excludes the other rows and means no filter. */
     @Test
     public void genreFilterNarrowsTheList() {
         storeGenres();
@@ -102,7 +102,7 @@ public class MediaListTest extends AppTestSupport {
         waitFor("all cartoons", () -> count(list) == 7);
     }
 
-    /** Issue 14: a page asked for by scrolling and answered after a new filter is chosen is dropped. */
+    /** A page asked for by scrolling and answered after a new filter is chosen is dropped. */
     @Test
     public void pageOfAnEarlierFilterIsDropped() {
         storeGenres();
@@ -117,7 +117,7 @@ public class MediaListTest extends AppTestSupport {
         assertEquals(9, count(list));
     }
 
-    /** Job 4: a collection card opens the list of that collection's media. */
+    /** A collection card opens the list of that collection's media. */
     @Test
     public void collectionCardOpensItsMedia() {
         CollectionsActivity collections = start(CollectionsActivity.class);

@@ -33,11 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.fromCard;
 import static uz.ssd.onlinetvmobile.MediaDetailsTest.openDetails;
 
-/** Job 8: watching a film and the positions the player reports; issue 6: the queue of following episodes. */
+/** Watching a film and the positions the player reports; the queue of following episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppTestSupport {
 
-    /** Job 8: the watch button plays the decrypted URL, the start is reported and a position set by the player comes back as the seek. */
+    /** The watch button plays the decrypted URL, the start is reported and a position set by the player comes back as the seek. */
     @Test
     public void watchPlaysDecryptedUrlAndResumesAtTheSavedPosition() throws Exception {
         signUpFresh("pw12345", -1);
@@ -57,7 +57,7 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(1200.0, watch(openDetails(fromCard(3))).getDoubleExtra("seek", 0), 0);
     }
 
-    /** Job 8: the controller's pause sets the position; completion within 5 minutes of a film's end deletes it and closes the player. */
+    /** The controller's pause sets the position; completion within 5 minutes of a film's end deletes it and closes the player. */
     @Test
     public void completionNearTheEndDeletesThePosition() {
         signUpFresh("pw12345", -1);
@@ -73,7 +73,7 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(0.0, watch(openDetails(fromCard(7))).getDoubleExtra("seek", -1), 0);
     }
 
-    /** Job 8: a guest on a paid film is asked to sign in; with a subscription the film then plays. */
+    /** A guest on a paid film is asked to sign in; with a subscription the film then plays. */
     @Test
     public void guestOnPaidFilmSignsInAndThePlayGoesOn() {
         MediaDetailsActivity details = openDetails(fromCard(1));
@@ -84,7 +84,7 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(101, play.getIntExtra("id", 0));
     }
 
-    /** Job 8: a signed-in user without a subscription is told so. */
+    /** A signed-in user without a subscription is told so. */
     @Test
     public void userWithoutSubscriptionIsTold() {
         signIn("demo@example.com", "demo123");
@@ -94,7 +94,7 @@ public class PlaybackTest extends AppTestSupport {
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
-    /** Job 8: so is a guest who signs in to watch with an account without a subscription. */
+    /** So is a guest who signs in to watch with an account without a subscription. */
     @Test
     public void guestSigningInWithoutSubscriptionIsTold() {
         MediaDetailsActivity details = openDetails(fromCard(1));
@@ -104,7 +104,7 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals("У Вас нет активной подписки", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 6: a queue of two following episodes plays both in turn, each URL from the server, and then finishes. */
+    /** A queue of two following episodes plays both in turn, each URL from the server, and then finishes. */
     @Test
     public void queueOfTwoFollowingEpisodesPlaysBothThenFinishes() {
         VideoActivity player = start(VideoActivity.class, episode("512_@_513_@_"));
@@ -118,7 +118,7 @@ public class PlaybackTest extends AppTestSupport {
         assertTrue(player.isFinishing());
     }
 
-    /** Issue 6: an empty queue finishes the player at once on completion. */
+    /** An empty queue finishes the player at once on completion. */
     @Test
     public void emptyQueueFinishesOnCompletion() {
         VideoActivity player = start(VideoActivity.class, episode(""));

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: search by the IME search action, results page by page, the "no results" text. */
+/** Search by the IME search action, results page by page, the "no results" text. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 
@@ -32,7 +32,7 @@ public class SearchTest extends AppTestSupport {
         return screen.findViewById(R.id.waiter).getVisibility() == View.GONE;
     }
 
-    /** Job 5: the search action lists the matches and scrolling loads the next page. */
+    /** The search action lists the matches and scrolling loads the next page. */
     @Test
     public void searchListsMatchesPageByPage() {
         SearchActivity screen = start(SearchActivity.class);
@@ -45,7 +45,7 @@ public class SearchTest extends AppTestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.noContentText).getVisibility());
     }
 
-    /** Job 5: a search without matches says so; the next search with matches hides the text. */
+    /** A search without matches says so; the next search with matches hides the text. */
     @Test
     public void searchWithoutMatchesSaysSo() {
         SearchActivity screen = start(SearchActivity.class);
@@ -60,7 +60,7 @@ public class SearchTest extends AppTestSupport {
         assertEquals(View.GONE, noContent.getVisibility());
     }
 
-    /** Issue 14: a page asked for by scrolling and answered after a new search is dropped, not shown as that search's matches. */
+    /** A page asked for by scrolling and answered after a new search is dropped, not shown as that search's matches. */
     @Test
     public void pageOfAnEarlierSearchIsDropped() {
         SearchActivity screen = start(SearchActivity.class);

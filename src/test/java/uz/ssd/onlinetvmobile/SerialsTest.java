@@ -24,11 +24,11 @@ import static uz.ssd.onlinetvmobile.PlaybackTest.videoUrl;
 import static uz.ssd.onlinetvmobile.PlaybackTest.videoView;
 import static uz.ssd.onlinetvmobile.PlaybackTest.watch;
 
-/** Job 9: serials, their seasons and episodes, and playing them with the following episodes queued. */
+/** Serials, their seasons and episodes, and playing them with the following episodes queued. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialsTest extends AppTestSupport {
 
-    /** Job 9: the first season's episodes show inline; an episode or the watch button plays with the following ones queued. */
+    /** The first season's episodes show inline; an episode or the watch button plays with the following ones queued. */
     @Test
     public void inlineEpisodesPlayWithTheFollowingOnesQueued() {
         MediaDetailsActivity details = openDetails(fromCard(28));
@@ -40,7 +40,7 @@ public class SerialsTest extends AppTestSupport {
         assertPlays(watch(details), 511, "512_@_513_@_");
     }
 
-    /** Issue 14: a guest on a paid serial signs in with a subscription; its first episode plays with the rest of the season queued. */
+    /** A guest on a paid serial signs in with a subscription; its first episode plays with the rest of the season queued. */
     @Test
     public void guestOnPaidSerialSignsInAndTheEpisodesPlay() {
         MediaDetailsActivity details = openDetails(fromCard(27));
@@ -49,7 +49,7 @@ public class SerialsTest extends AppTestSupport {
         assertPlays(waitForStarted(details, VideoActivity.class), 501, "502_@_503_@_");
     }
 
-    /** Job 9: all seasons -> a season's episodes -> an episode plays with the rest of its season queued. */
+    /** All seasons -> a season's episodes -> an episode plays with the rest of its season queued. */
     @Test
     public void allSeasonsLeadToASeasonsEpisodes() {
         MediaDetailsActivity details = openDetails(fromCard(28));
@@ -62,7 +62,7 @@ public class SerialsTest extends AppTestSupport {
         assertPlays(playEpisode(episodes, R.id.list, 0), 514, "515_@_516_@_");
     }
 
-    /** Job 9: a locked episode (access 0) asks for a subscription instead of playing. */
+    /** A locked episode (access 0) asks for a subscription instead of playing. */
     @Test
     public void lockedEpisodeAsksForSubscription() {
         MediaDetailsActivity details = openDetails(fromCard(27));
@@ -73,7 +73,7 @@ public class SerialsTest extends AppTestSupport {
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
-    /** Job 9: an episode left more than 90 s before its end keeps its position; finished near the end it shows as watched. */
+    /** An episode left more than 90 s before its end keeps its position; finished near the end it shows as watched. */
     @Test
     public void episodePositionKeptUntilTheLastNinetySeconds() {
         signUpFresh("pw12345", -1);

@@ -24,11 +24,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 15, 16: the settings menu, log out, parental control and content language. */
+/** The settings menu, log out, parental control and content language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 
-    /** Job 13: log out signs out on the server, forgets the remembered login and opens the dashboard. */
+    /** Log out signs out on the server, forgets the remembered login and opens the dashboard. */
     @Test
     public void logoutSignsOutAndOpensDashboard() {
         String email = signUpFresh("out123", -1);
@@ -43,7 +43,7 @@ public class SettingsTest extends AppTestSupport {
         assertNull(Helper.getLocalData(settings, "userPass"));
     }
 
-    /** Job 15: a new age and the password go back to settings, which sends them and shows the age. */
+    /** A new age and the password go back to settings, which sends them and shows the age. */
     @Test
     public void parentalControlChangeIsSent() {
         signUpFresh("par123", 0);
@@ -53,7 +53,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals("12-16", rowText((RecyclerView) settings.findViewById(R.id.list), 3, R.id.subTitleText));
     }
 
-    /** Job 16: a stored content language is sent, shown in the row, kept in the user and returned by a later login. */
+    /** A stored content language is sent, shown in the row, kept in the user and returned by a later login. */
     @Test
     public void contentLanguageIsSentAndKept() {
         startUp();

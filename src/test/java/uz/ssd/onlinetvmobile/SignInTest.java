@@ -17,11 +17,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: sign-in with e-mail and password, and sign-in on demand for screens that need a user. */
+/** Sign-in with e-mail and password, and sign-in on demand for screens that need a user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
 
-    /** Job 10: the sign-up link opens sign-up; a remembered sign-in stores e-mail and password. */
+    /** The sign-up link opens sign-up; a remembered sign-in stores e-mail and password. */
     @Test
     public void rememberedSignInStoresCredentials() {
         SignInActivity signIn = start(SignInActivity.class);
@@ -38,7 +38,7 @@ public class SignInTest extends AppTestSupport {
         assertEquals("demo123", Helper.getLocalData(signIn, "userPass"));
     }
 
-    /** Job 10: empty fields and a wrong password keep the screen, with a message and no nested sign-in. */
+    /** Empty fields and a wrong password keep the screen, with a message and no nested sign-in. */
     @Test
     public void emptyFieldsAndWrongPasswordKeepTheScreen() {
         SignInActivity signIn = start(SignInActivity.class);
@@ -55,7 +55,7 @@ public class SignInTest extends AppTestSupport {
         assertNull(Consts.CURRENT_USER);
     }
 
-    /** Job 10: settings as a guest asks to sign in and builds its menu after RESULT_OK (not remembered). */
+    /** Settings as a guest asks to sign in and builds its menu after RESULT_OK (not remembered). */
     @Test
     public void guestSettingsBuildsMenuAfterSignIn() {
         SettingsActivity settings = start(SettingsActivity.class);

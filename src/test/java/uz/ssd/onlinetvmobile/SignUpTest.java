@@ -16,11 +16,11 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: sign-up with parental control. */
+/** Sign-up with parental control. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AppTestSupport {
 
-    /** Job 12: terms must be accepted; a parental sign-up is restricted, opens the dashboard and shows the row. */
+    /** Terms must be accepted; a parental sign-up is restricted, opens the dashboard and shows the row. */
     @Test
     public void parentalSignUpOpensDashboard() {
         String email = "kid" + System.nanoTime() + "@example.com";

@@ -16,7 +16,7 @@ import uz.ssd.onlinetvmobile.utils.Helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 1: start-up fetches and stores the catalogue data, then opens the dashboard. */
+/** Start-up fetches and stores the catalogue data, then opens the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends AppTestSupport {
 

@@ -24,11 +24,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: subscription tariffs, payment from the balance or by card/phone with an SMS code. */
+/** Subscription tariffs, payment from the balance or by card/phone with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest extends AppTestSupport {
 
-    /** Job 18: the balance pays a covered period; a period it does not cover opens payment (101) with the shortfall. */
+    /** The balance pays a covered period; a period it does not cover opens payment (101) with the shortfall. */
     @Test
     public void balancePaysOrOpensPayment() {
         // vip's balance is shown only on these screens, so taking from it disturbs no other test.
@@ -49,7 +49,7 @@ public class SubscribeTest extends AppTestSupport {
         assertTrue(text(payment, R.id.infoText).contains("не хватает 5 000 сум"));
     }
 
-    /** Job 18: a card payment the provider marks paid subscribes, closes both screens and opens paid films. */
+    /** A card payment the provider marks paid subscribes, closes both screens and opens paid films. */
     @Test
     public void paidCardPaymentSubscribes() {
         signUpFresh("card123", -1);
@@ -77,7 +77,7 @@ public class SubscribeTest extends AppTestSupport {
         assertTrue(waitForStarted(film, VideoActivity.class).getStringExtra("url").endsWith("/video/101.mp4"));
     }
 
-    /** Job 18: an unpaid phone payment keeps the user on the payment screen with a message, unsubscribed. */
+    /** An unpaid phone payment keeps the user on the payment screen with a message, unsubscribed. */
     @Test
     public void unpaidPhonePaymentKeepsSubscriptionOff() {
         String email = signUpFresh("phone123", -1);
