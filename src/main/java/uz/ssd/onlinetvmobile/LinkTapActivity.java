@@ -24,7 +24,7 @@ import uz.ssd.onlinetvmobile.utils.Helper;
 public class LinkTapActivity extends BaseActivity {
 
     private ProgressBar waiter;
-    private Intent deyailsIntent = null;
+    private Intent detailsIntent = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class LinkTapActivity extends BaseActivity {
             // example, "...?mid=123&a=b" gives "mid=123", and removing "mid=" leaves 123 for parseInt.
             String mid = midIndex >= 0 ? strUrl.substring(midIndex, midEnd >= 0 ? midEnd : strUrl.length()) : "";
             if (!mid.isEmpty() && mid.length() > 4) {
-                deyailsIntent = new Intent(this, MediaDetailsActivity.class);
-                deyailsIntent.putExtra("mid", Integer.parseInt(mid.replaceAll("mid=", "")));
+                detailsIntent = new Intent(this, MediaDetailsActivity.class);
+                detailsIntent.putExtra("mid", Integer.parseInt(mid.replaceAll("mid=", "")));
             }
         }
 
@@ -58,7 +58,7 @@ public class LinkTapActivity extends BaseActivity {
         // genres, countries, regions and banners. Each response in onServerResponseSuccess sends
         // the next request.
         if (Consts.CURRENT_USER == null) {
-            if (deyailsIntent != null) {
+            if (detailsIntent != null) {
                 waiter.setVisibility(View.VISIBLE);
                 String userEmail = Helper.getLocalData(LinkTapActivity.this, "userEmail");
                 String userPass = Helper.getLocalData(LinkTapActivity.this, "userPass");
@@ -72,9 +72,9 @@ public class LinkTapActivity extends BaseActivity {
                 finish();
             }
         } else {
-            if (deyailsIntent != null) {
+            if (detailsIntent != null) {
                 // Request code 992 lets onActivityResult recognise the details screen closing.
-                startActivityForResult(deyailsIntent, 992);
+                startActivityForResult(detailsIntent, 992);
             } else {
                 finish();
             }
@@ -85,7 +85,7 @@ public class LinkTapActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 992) {
             // The details were opened once: onResume has nothing more to open.
-            deyailsIntent = null;
+            detailsIntent = null;
             Intent mainIntent = new Intent(this, MainActivity.class);
             // NEW_TASK with CLEAR_TASK replaces the whole task, so Back from MainActivity does not
             // return here.
@@ -153,7 +153,7 @@ public class LinkTapActivity extends BaseActivity {
                 // them again, because it only fetches banners when this is null.
                 Consts.BANNERS = banners;
                 waiter.setVisibility(View.GONE);
-                startActivityForResult(deyailsIntent, 992);
+                startActivityForResult(detailsIntent, 992);
             } catch (JSONException e) {
                 onServerResponseFailed(ServerAPI.SERVER_ERROR);
             }

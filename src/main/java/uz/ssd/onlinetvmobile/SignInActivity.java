@@ -74,17 +74,17 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
         TextView forgetPassLink = findViewById(R.id.forgetPassLink);
         forgetPassLink.setVisibility(View.GONE);
-        SpannableString liner1 = new SpannableString("Забыли пароль?");
-        liner1.setSpan(new UnderlineSpan(), 0, liner1.length(), 0);
-        forgetPassLink.setText(liner1);
+        SpannableString forgetPassText = new SpannableString("Забыли пароль?");
+        forgetPassText.setSpan(new UnderlineSpan(), 0, forgetPassText.length(), 0);
+        forgetPassLink.setText(forgetPassText);
 
         signInBtn = findViewById(R.id.signInBtn);
         signInBtn.setOnClickListener(this);
 
         TextView signUpLink = findViewById(R.id.signUpLink);
-        SpannableString liner2 = new SpannableString("Создать учетную запись");
-        liner2.setSpan(new UnderlineSpan(), 0, liner2.length(), 0);
-        signUpLink.setText(liner2);
+        SpannableString signUpText = new SpannableString("Создать учетную запись");
+        signUpText.setSpan(new UnderlineSpan(), 0, signUpText.length(), 0);
+        signUpLink.setText(signUpText);
         signUpLink.setOnClickListener(this);
 
         callbackManager = CallbackManager.Factory.create();

@@ -63,9 +63,9 @@ public class SignUpActivity extends BaseActivity implements CompoundButton.OnChe
         childAgeSpinner.setEnabled(false);
 
         termsLink = findViewById(R.id.termsLink);
-        SpannableString liner1 = new SpannableString("соглашения");
-        liner1.setSpan(new UnderlineSpan(), 0, liner1.length(), 0);
-        termsLink.setText(liner1);
+        SpannableString termsText = new SpannableString("соглашения");
+        termsText.setSpan(new UnderlineSpan(), 0, termsText.length(), 0);
+        termsLink.setText(termsText);
     }
 
     @Override

@@ -172,8 +172,8 @@ public class VideoActivity extends BaseActivity implements AppCustomVideoView.Pa
     }
 
     @Override
-    protected void onServerResponseFailed(String code) {
-        super.onServerResponseFailed(code);
+    protected void onServerResponseFailed(String error) {
+        super.onServerResponseFailed(error);
         // Any failed request ends the player.
         waitingContainer.setVisibility(View.GONE);
         finish();
