@@ -295,8 +295,7 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
 
                 Intent vIntent = new Intent(MediaDetailsActivity.this, VideoActivity.class);
 
-                // A serial without episodes plays its own media file, as a film does.
-                if (fullMedia.getCategory().equals("SERIAL") && fullMedia.getSeasons() != null && !fullMedia.getSeasons().isEmpty()) {
+                if (playsAsSerial()) {
                     String idsStr = "";
                     // nextIDS is every episode id of the first season after the one that starts,
                     // each followed by "_@_". For example, ids 5, 6, 7 give "6_@_7_@_".
@@ -349,7 +348,7 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
         if (action == 1) {
 
             waiterCont.setVisibility(View.VISIBLE);
-            if (fullMedia.getCategory().equals("SERIAL") && fullMedia.getSeasons() != null && !fullMedia.getSeasons().isEmpty()) {
+            if (playsAsSerial()) {
                 // A serial plays as the watch button starts it: its first episode, answered under
                 // 26, which queues the rest of the first season.
                 selectedEpisodeID = fullMedia.getSeasons().get(0).getId();
@@ -487,5 +486,13 @@ public class MediaDetailsActivity extends BaseActivity implements IAdapterIntera
         super.onServerResponseFailed(error);
         // Hides the waiter so that a failed request does not leave the screen blocked.
         waiterCont.setVisibility(View.GONE);
+    }
+
+    /**
+     * A serial with episodes plays them in turn; a serial without episodes plays its own media
+     * file, as a film does.
+     */
+    private boolean playsAsSerial() {
+        return fullMedia.getCategory().equals("SERIAL") && fullMedia.getSeasons() != null && !fullMedia.getSeasons().isEmpty();
     }
 }
